@@ -1,0 +1,182 @@
+package android.support.transition;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import unnamed.be;
+
+/**
+ * Keeps a static list c of scene roots whose change is pending. A root joins c in a(ViewGroup, u)
+ * and leaves it on its listener's first pre-draw or on detach, whichever comes first.
+ */
+public class w
+{
+    private static ArrayList<ViewGroup> c;
+    private static u a;
+    /**
+     * Each thread has its own mapping, held only weakly, so it can be collected when nothing else
+     * refers to it. a() builds a new one when that happens.
+     */
+    private static ThreadLocal<WeakReference<be<ViewGroup, ArrayList<u>>>> b;
+    
+    static {
+        w.b = new ThreadLocal<WeakReference<be<ViewGroup, ArrayList<u>>>>();
+        w.a = (u)new e();
+        w.c = new ArrayList<ViewGroup>();
+    }
+    
+    /**
+     * Never returns null. A missing or cleared reference is replaced by a new, empty mapping
+     * stored for this thread.
+     */
+    static be<ViewGroup, ArrayList<u>> a() {
+        WeakReference<be<ViewGroup, ArrayList<u>>> weakReference = w.b.get();
+        if (weakReference == null || weakReference.get() == null) {
+            final be<ViewGroup, ArrayList<u>> map = new be<ViewGroup, ArrayList<u>>();
+            weakReference = new WeakReference<be<ViewGroup, ArrayList<u>>>(map);
+            w.b.set(weakReference);
+        }
+        return weakReference.get();
+    }
+    
+    public static void a(final ViewGroup viewGroup, u defaultTransition) {
+        // A root already in c, or one for which s.u(viewGroup) is false, is ignored. A second call
+        // before the next pre-draw does nothing.
+        if (!w.c.contains(viewGroup) && android.support.v4.view.s.u(viewGroup)) {
+            w.c.add(viewGroup);
+            if (defaultTransition == null) {
+                defaultTransition = w.a;
+            }
+            // The object returned by m() is what gets registered, not defaultTransition or the
+            // shared default w.a.
+            final u transition = defaultTransition.m();
+            // Must run before the next line. c() reads t.a(viewGroup), and the next line passes
+            // null for the same root.
+            c(viewGroup, transition);
+            t.a(viewGroup, null);
+            b(viewGroup, transition);
+        }
+    }
+    
+    /**
+     * A null transition or root registers nothing, and the root stays in c.
+     */
+    private static void b(final ViewGroup viewGroup, final u transition) {
+        if (transition != null && viewGroup != null) {
+            // One object is both the attach-state listener and the pre-draw listener, so either
+            // event can remove both.
+            final a managerListener = new a(transition, viewGroup);
+            viewGroup.addOnAttachStateChangeListener((View.OnAttachStateChangeListener)managerListener);
+            viewGroup.getViewTreeObserver().addOnPreDrawListener((ViewTreeObserver.OnPreDrawListener)managerListener);
+        }
+    }
+    
+    /**
+     * Calls d on every entry already listed for the root, then a(viewGroup, true) on the new one,
+     * then a() on t.a(viewGroup) if present. An absent or empty list skips the loop.
+     */
+    private static void c(final ViewGroup viewGroup, final u transition) {
+        final ArrayList<u> list = a().get(viewGroup);
+        if (list != null && list.size() > 0) {
+            Iterator<u> iterator = list.iterator();
+            while (iterator.hasNext()) {
+                iterator.next().d(viewGroup);
+            }
+        }
+        if (transition != null) {
+            transition.a(viewGroup, true);
+        }
+        final t current = t.a(viewGroup);
+        if (current != null) {
+            current.a();
+        }
+    }
+    
+    private static class a implements View.OnAttachStateChangeListener, ViewTreeObserver.OnPreDrawListener
+    {
+        u a;
+        ViewGroup b;
+        
+        a(final u transition, final ViewGroup sceneRoot) {
+            this.a = transition;
+            this.b = sceneRoot;
+        }
+        
+        /**
+         * Called first in both callbacks, so at most one of them acts for a given registration.
+         */
+        private void a() {
+            this.b.getViewTreeObserver().removeOnPreDrawListener((ViewTreeObserver.OnPreDrawListener)this);
+            this.b.removeOnAttachStateChangeListener((View.OnAttachStateChangeListener)this);
+        }
+        
+        public void onViewAttachedToWindow(final View view) {
+        }
+        
+        /**
+         * On detach the pending mark is dropped, e is called on every listed entry, and this one
+         * gets a(true).
+         */
+        public void onViewDetachedFromWindow(final View view) {
+            this.a();
+            w.c.remove(this.b);
+            final ArrayList<u> list = (ArrayList<u>)w.a().get(this.b);
+            if (list != null && list.size() > 0) {
+                final Iterator<u> iterator = list.iterator();
+                while (iterator.hasNext()) {
+                    iterator.next().e(this.b);
+                }
+            }
+            this.a.a(true);
+        }
+        
+        public boolean onPreDraw() {
+            this.a();
+            // false means the root already left c, for example through detach. Nothing starts, and
+            // returning true lets the draw proceed.
+            if (!w.c.remove(this.b)) {
+                return true;
+            }
+            final be<ViewGroup, ArrayList<u>> runningTransitions = w.a();
+            ArrayList list = runningTransitions.get(this.b);
+            ArrayList<u> list2;
+            // The first entry for a root gets a new list stored in the mapping. list2 is a copy of
+            // the earlier entries taken before this.a is added, so the loop below skips the new
+            // entry and is unaffected by removals.
+            if (list == null) {
+                list = new ArrayList();
+                runningTransitions.put(this.b, list);
+                list2 = null;
+            }
+            else if (list.size() > 0) {
+                list2 = new ArrayList<u>(list);
+            }
+            else {
+                list2 = null;
+            }
+            list.add(this.a);
+            this.a.a(new v() {
+                @Override
+                public void a(final u transition) {
+                    // Removes the passed entry from this root's list when invoked.
+                    runningTransitions.get(a.this.b).remove(transition);
+                }
+            });
+            // a(b, false) comes before e on the earlier entries and before the final a(b).
+            this.a.a(this.b, false);
+            if (list2 != null) {
+                final Iterator<u> iterator = list2.iterator();
+                while (iterator.hasNext()) {
+                    iterator.next().e(this.b);
+                }
+            }
+            this.a.a(this.b);
+            return true;
+        }
+    }
+}

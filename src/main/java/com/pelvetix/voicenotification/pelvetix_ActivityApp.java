@@ -1,0 +1,201 @@
+package com.pelvetix.voicenotification;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.TabLayout;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+
+import unnamed.MainPagerAdapter;
+
+/**
+ * Two-tab screen over a ViewPager. This class handles tab selection and interstitial ad events
+ * itself.
+ */
+public class pelvetix_ActivityApp extends android.support.v7.app.c implements TabLayout.b, InterstitialAdListener {
+	android.support.v7.app.a actionBar;
+
+	private InterstitialAd interstitialAd;
+
+	@TargetApi(21)
+	public static void setTransparentStatusBar(Activity activity) {
+		// Bar colour calls exist only from API 21, and FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is
+		// required for them to take effect. Older devices keep the default window.
+		if (Build.VERSION.SDK_INT >= 21) {
+			Window window = activity.getWindow();
+			Drawable background = activity.getResources().getDrawable(
+					R.drawable.gradient_bar);
+			window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+			window.setStatusBarColor(activity.getResources().getColor(
+					R.color.transparent));
+			window.setNavigationBarColor(activity.getResources().getColor(
+					R.color.transparent));
+			window.setBackgroundDrawable(background);
+		}
+	}
+
+	private void setupToolbar() {
+		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
+		titleView = (TextView) findViewById(R.id.toolbar_title);
+		titleView.setText("Select Application");
+		a(toolbar);
+		actionBar = g();
+		actionBar.b(false);
+		actionBar.a(true);
+	}
+
+	private void goBack() {
+		finishActivity();
+	}
+
+	/**
+	 * The ad is shown from onAdLoaded as soon as it arrives, so it can appear right after the
+	 * screen opens.
+	 */
+	private void loadInterstitialAd() {
+		// Instantiate the interstitial ad
+		interstitialAd = new InterstitialAd(this, getString(R.string.fb_interstitialAppact));
+		// Set the Ad Callback to know when the Ad is loaded and to listen for
+		// clicks on the add
+		interstitialAd.setAdListener(this);
+		// Load the ad the moment we enter the activity
+		interstitialAd.loadAd();
+	}
+
+	protected void finishActivity() {
+		finish();
+	}
+
+	TextView titleView;
+
+	private TabLayout tabLayout;
+	private ViewPager viewPager;
+	public static Activity currentActivity;
+
+	public boolean onCreateOptionsMenu(Menu menu) {
+		// Inflate the menu; this adds items to the action bar if it is present.
+		getMenuInflater().inflate(R.menu.main_search, menu);
+		return true;
+	}
+
+	/**
+	 * Home goes through goBack, and the item is still passed on to super.
+	 */
+	public boolean onOptionsItemSelected(MenuItem item) {
+		int id = item.getItemId();
+
+		if (id == android.R.id.home) {
+			goBack();
+		}
+
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	public void onBackPressed() {
+		super.onBackPressed();
+		goBack();
+	}
+
+	private MainPagerAdapter pagerAdapter;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setTransparentStatusBar(this);
+		setContentView(R.layout.pelvetix_activity_application);
+
+		loadInterstitialAd();
+		
+		setupToolbar();
+		tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+		// Tab order must match the adapter's page order, because tab position and page index are
+		// used interchangeably below.
+		tabLayout.a(tabLayout.a().a("Installed Apps"));
+		tabLayout.a(tabLayout.a().a("System Apps"));
+		tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
+
+		viewPager = (ViewPager) findViewById(R.id.poetrypager);
+		pagerAdapter = new MainPagerAdapter(f());
+		viewPager.setAdapter(pagerAdapter);
+		
+		tabLayout.setOnTabSelectedListener(this);
+		
+		// Overwritten on each onCreate, so it holds the most recent instance.
+		currentActivity = this;
+		
+		viewPager.setOnPageChangeListener(
+		        new ViewPager.f() {
+
+		            @Override
+		            public void a(int arg0) {
+		            }
+
+		            @Override
+		            public void a(int arg0, float arg1, int arg2) {
+		            }
+
+		            // Selecting a page selects the tab at the same position. Tab selection sets
+		            // the page in a(TabLayout.e), which keeps both in step.
+		            @Override
+		            public void b(int position) {
+		            	tabLayout.a(position).e();
+		            }
+		        });
+	}
+
+	@Override
+	public void a(TabLayout.e tab) {
+		viewPager.setCurrentItem(tab.c());
+	}
+	@Override
+	public void b(TabLayout.e tab) {
+	}
+	@Override
+	public void c(TabLayout.e tab) {
+	}
+	
+	@Override
+	public void onInterstitialDisplayed(Ad ad) {
+		
+	}
+	@Override
+	public void onInterstitialDismissed(Ad ad) {
+		
+	}
+	@Override
+	public void onError(Ad ad, AdError adError) {
+		
+	}
+	@Override
+	public void onAdLoaded(Ad ad) {
+		// Nothing happens if the ad is null or not yet loaded.
+		if (interstitialAd == null || !interstitialAd.isAdLoaded()) {
+		} else {
+			// Ad was loaded, show it!
+			interstitialAd.show();
+		}
+	}
+	@Override
+	public void onAdClicked(Ad ad) {
+		
+	}
+	@Override
+	public void onLoggingImpression(Ad ad) {
+		
+	}
+
+}
