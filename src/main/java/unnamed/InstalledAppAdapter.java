@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.pelvetix.voicenotification.R;
 
 import java.util.ArrayList;
@@ -88,7 +89,7 @@ public class InstalledAppAdapter extends BaseAdapter {
 
     /**
      * Opens a new connection and scans every stored row on each call, once per bound row. The
-     * click listener's insert goes through the static field assigned here.
+     * click listener's insert goes through the static field, assigned here or in getView.
      */
     public boolean isInDatabase(List<AppItem> ApplicationInfoList, int i) {
         database = new AppDatabase(context);
@@ -148,7 +149,7 @@ public class InstalledAppAdapter extends BaseAdapter {
         }
 
         // getAppIcon returns null on any failure, and that null is passed on to the loader.
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(getAppIcon(context, apps.get(position).packageName))
                 .into(holder.appIcon);
 
@@ -156,7 +157,7 @@ public class InstalledAppAdapter extends BaseAdapter {
         // can therefore be stored several times, and the uncheck path removes all matches.
         if (fromDatabase == true) {
 
-            final AppDatabase database = new AppDatabase(context);
+            database = new AppDatabase(context);
             database.open();
             holder.checkBox.setTag("yes");
             holder.checkBox.setImageResource(R.drawable.check);

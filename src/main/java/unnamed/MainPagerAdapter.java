@@ -2,7 +2,7 @@ package unnamed;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.pelvetix.voicenotification.InstalledAppsFragment;
 import com.pelvetix.voicenotification.SystemAppsFragment;
@@ -10,7 +10,7 @@ import com.pelvetix.voicenotification.SystemAppsFragment;
 /**
  * Two fixed pages: installed apps at position 0 and system apps at position 1.
  */
-public class MainPagerAdapter extends r
+public class MainPagerAdapter extends FragmentPagerAdapter
 {
 
     public MainPagerAdapter(FragmentManager supportFragmentManager)
@@ -19,16 +19,16 @@ public class MainPagerAdapter extends r
     }
 
     @Override
-    public int b()
+    public int getCount()
     {
         return 2;
     }
 
     @Override
-    public Fragment a(int position)
+    public Fragment getItem(int position)
     {
         // Positions outside 0 and 1 return null. Keep these cases in step with the 2 returned by
-        // b().
+        // getCount().
         switch (position)
         {
             case 0:

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.pelvetix.voicenotification.R;
 
 import java.util.ArrayList;
@@ -90,7 +91,7 @@ public class SystemAppAdapter extends BaseAdapter {
 
     /**
      * Opens a fresh connection and reads all stored rows for every call. This sets the static
-     * field that the click listener's insert uses.
+     * field that the click listener's insert uses, as getView does in its checked mode.
      */
     public boolean isInDatabase(List<AppItem> ApplicationInfoList, int i) {
         database = new AppDatabase(context);
@@ -156,7 +157,7 @@ public class SystemAppAdapter extends BaseAdapter {
         }
 
         // A failed icon lookup yields null, which is handed to the loader unchanged.
-        ImageLoader.with(context)
+        Glide.with(context)
                 .load(getAppIcon(context, apps.get(position).packageName))
                 .into(holder.appIcon);
 
@@ -164,7 +165,7 @@ public class SystemAppAdapter extends BaseAdapter {
         // duplicate rows, which the uncheck loop removes together.
         if (fromDatabase == true) {
 
-            final AppDatabase database = new AppDatabase(context);
+            database = new AppDatabase(context);
             database.open();
             holder.checkBox.setTag("yes");
             holder.checkBox.setImageResource(R.drawable.check);

@@ -1,14 +1,17 @@
 package unnamed;
 
+import com.bumptech.glide.manager.RequestManagerRetriever;
+import com.bumptech.glide.module.AppGlideModule;
+
 import java.util.Set;
 
 /**
  * Subclasses supply the type set. The fallback factory is null unless overridden.
  */
-abstract class TypeSetProvider extends BaseModule {
+abstract class TypeSetProvider extends AppGlideModule {
   abstract Set<Class<?>> getTypes();
 
-  ComponentRetriever.Factory getFallback() {
+  RequestManagerRetriever.RequestManagerFactory getFallback() {
     return null;
   }
 }

@@ -1,7 +1,9 @@
 package unnamed;
 
+import com.bumptech.glide.TransitionOptions;
+
 /**
- * Passes itself as BaseRequestBuilder's first type argument and adds no members.
+ * Passes itself as TransitionOptions' first type argument and adds no members.
  */
 public final class TypedRequestBuilder<TranscodeType>
-    extends BaseRequestBuilder<TypedRequestBuilder<TranscodeType>, TranscodeType> {}
+    extends TransitionOptions<TypedRequestBuilder<TranscodeType>, TranscodeType> {}

@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import unnamed.be;
+import android.support.v4.util.ArrayMap;
 
 /**
  * Keeps a static list c of scene roots whose change is pending. A root joins c in a(ViewGroup, u)
@@ -17,16 +17,16 @@ import unnamed.be;
 public class w
 {
     private static ArrayList<ViewGroup> c;
-    private static u a;
+    private static Transition a;
     /**
      * Each thread has its own mapping, held only weakly, so it can be collected when nothing else
      * refers to it. a() builds a new one when that happens.
      */
-    private static ThreadLocal<WeakReference<be<ViewGroup, ArrayList<u>>>> b;
+    private static ThreadLocal<WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>>> b;
     
     static {
-        w.b = new ThreadLocal<WeakReference<be<ViewGroup, ArrayList<u>>>>();
-        w.a = (u)new e();
+        w.b = new ThreadLocal<WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>>>();
+        w.a = (Transition)new AutoTransition();
         w.c = new ArrayList<ViewGroup>();
     }
     
@@ -34,31 +34,31 @@ public class w
      * Never returns null. A missing or cleared reference is replaced by a new, empty mapping
      * stored for this thread.
      */
-    static be<ViewGroup, ArrayList<u>> a() {
-        WeakReference<be<ViewGroup, ArrayList<u>>> weakReference = w.b.get();
+    static ArrayMap<ViewGroup, ArrayList<Transition>> a() {
+        WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>> weakReference = w.b.get();
         if (weakReference == null || weakReference.get() == null) {
-            final be<ViewGroup, ArrayList<u>> map = new be<ViewGroup, ArrayList<u>>();
-            weakReference = new WeakReference<be<ViewGroup, ArrayList<u>>>(map);
+            final ArrayMap<ViewGroup, ArrayList<Transition>> map = new ArrayMap<ViewGroup, ArrayList<Transition>>();
+            weakReference = new WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>>(map);
             w.b.set(weakReference);
         }
         return weakReference.get();
     }
     
-    public static void a(final ViewGroup viewGroup, u defaultTransition) {
+    public static void a(final ViewGroup viewGroup, Transition defaultTransition) {
         // A root already in c, or one for which s.u(viewGroup) is false, is ignored. A second call
         // before the next pre-draw does nothing.
-        if (!w.c.contains(viewGroup) && android.support.v4.view.s.u(viewGroup)) {
+        if (!w.c.contains(viewGroup) && android.support.v4.view.ViewCompat.isLaidOut(viewGroup)) {
             w.c.add(viewGroup);
             if (defaultTransition == null) {
                 defaultTransition = w.a;
             }
             // The object returned by m() is what gets registered, not defaultTransition or the
             // shared default w.a.
-            final u transition = defaultTransition.m();
+            final Transition transition = defaultTransition.clone();
             // Must run before the next line. c() reads t.a(viewGroup), and the next line passes
             // null for the same root.
             c(viewGroup, transition);
-            t.a(viewGroup, null);
+            Scene.setCurrentScene(viewGroup, null);
             b(viewGroup, transition);
         }
     }
@@ -66,7 +66,7 @@ public class w
     /**
      * A null transition or root registers nothing, and the root stays in c.
      */
-    private static void b(final ViewGroup viewGroup, final u transition) {
+    private static void b(final ViewGroup viewGroup, final Transition transition) {
         if (transition != null && viewGroup != null) {
             // One object is both the attach-state listener and the pre-draw listener, so either
             // event can remove both.
@@ -80,29 +80,29 @@ public class w
      * Calls d on every entry already listed for the root, then a(viewGroup, true) on the new one,
      * then a() on t.a(viewGroup) if present. An absent or empty list skips the loop.
      */
-    private static void c(final ViewGroup viewGroup, final u transition) {
-        final ArrayList<u> list = a().get(viewGroup);
+    private static void c(final ViewGroup viewGroup, final Transition transition) {
+        final ArrayList<Transition> list = a().get(viewGroup);
         if (list != null && list.size() > 0) {
-            Iterator<u> iterator = list.iterator();
+            Iterator<Transition> iterator = list.iterator();
             while (iterator.hasNext()) {
-                iterator.next().d(viewGroup);
+                iterator.next().pause(viewGroup);
             }
         }
         if (transition != null) {
-            transition.a(viewGroup, true);
+            transition.captureValues(viewGroup, true);
         }
-        final t current = t.a(viewGroup);
+        final Scene current = Scene.getCurrentScene(viewGroup);
         if (current != null) {
-            current.a();
+            current.exit();
         }
     }
     
     private static class a implements View.OnAttachStateChangeListener, ViewTreeObserver.OnPreDrawListener
     {
-        u a;
+        Transition a;
         ViewGroup b;
         
-        a(final u transition, final ViewGroup sceneRoot) {
+        a(final Transition transition, final ViewGroup sceneRoot) {
             this.a = transition;
             this.b = sceneRoot;
         }
@@ -125,14 +125,14 @@ public class w
         public void onViewDetachedFromWindow(final View view) {
             this.a();
             w.c.remove(this.b);
-            final ArrayList<u> list = (ArrayList<u>)w.a().get(this.b);
+            final ArrayList<Transition> list = (ArrayList<Transition>)w.a().get(this.b);
             if (list != null && list.size() > 0) {
-                final Iterator<u> iterator = list.iterator();
+                final Iterator<Transition> iterator = list.iterator();
                 while (iterator.hasNext()) {
-                    iterator.next().e(this.b);
+                    iterator.next().resume(this.b);
                 }
             }
-            this.a.a(true);
+            this.a.clearValues(true);
         }
         
         public boolean onPreDraw() {
@@ -142,9 +142,9 @@ public class w
             if (!w.c.remove(this.b)) {
                 return true;
             }
-            final be<ViewGroup, ArrayList<u>> runningTransitions = w.a();
+            final ArrayMap<ViewGroup, ArrayList<Transition>> runningTransitions = w.a();
             ArrayList list = runningTransitions.get(this.b);
-            ArrayList<u> list2;
+            ArrayList<Transition> list2;
             // The first entry for a root gets a new list stored in the mapping. list2 is a copy of
             // the earlier entries taken before this.a is added, so the loop below skips the new
             // entry and is unaffected by removals.
@@ -154,28 +154,28 @@ public class w
                 list2 = null;
             }
             else if (list.size() > 0) {
-                list2 = new ArrayList<u>(list);
+                list2 = new ArrayList<Transition>(list);
             }
             else {
                 list2 = null;
             }
             list.add(this.a);
-            this.a.a(new v() {
+            this.a.addListener(new TransitionListenerAdapter() {
                 @Override
-                public void a(final u transition) {
+                public void onTransitionEnd(final Transition transition) {
                     // Removes the passed entry from this root's list when invoked.
                     runningTransitions.get(a.this.b).remove(transition);
                 }
             });
             // a(b, false) comes before e on the earlier entries and before the final a(b).
-            this.a.a(this.b, false);
+            this.a.captureValues(this.b, false);
             if (list2 != null) {
-                final Iterator<u> iterator = list2.iterator();
+                final Iterator<Transition> iterator = list2.iterator();
                 while (iterator.hasNext()) {
-                    iterator.next().e(this.b);
+                    iterator.next().resume(this.b);
                 }
             }
-            this.a.a(this.b);
+            this.a.playTransition(this.b);
             return true;
         }
     }

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -37,7 +37,7 @@ import unnamed.SignatureChecker;
  * Lists launcher apps that SignatureChecker does not report as system-signed. The select-all state
  * is kept under INSTALLED_SELECTED.
  */
-public class InstalledAppsFragment extends i {
+public class InstalledAppsFragment extends Fragment {
 
     private SignatureChecker appFilter;
     private TextView searchText;
@@ -63,7 +63,7 @@ public class InstalledAppsFragment extends i {
 
 
             ArrayList<ListRow> rows = new ArrayList<>();
-            PackageManager packageManager = l().getPackageManager();
+            PackageManager packageManager = getActivity().getPackageManager();
             Intent mainIntent = new Intent(Intent.ACTION_MAIN);
             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(mainIntent, PackageManager.GET_META_DATA);
@@ -72,7 +72,7 @@ public class InstalledAppsFragment extends i {
             for (ResolveInfo launchable : resolveInfos) {
                 String applicationLabel = launchable.activityInfo.loadLabel(packageManager).toString();
                 String packageName = launchable.activityInfo.packageName;
-                if (!packageName.equals(l().getPackageName())) {
+                if (!packageName.equals(getActivity().getPackageName())) {
                     ListRow row = new ListRow(rowNumber, applicationLabel, packageName);
                     rows.add(row);
                     rowNumber++;
@@ -100,14 +100,14 @@ public class InstalledAppsFragment extends i {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         final View view = inflater.inflate(R.layout.pelvetix_installed_fregment, container, false);
 
         // Read before the task starts, so the adapter built in showApps uses the stored state.
-        allSelected = PrefsHelper.getBoolean("INSTALLED_SELECTED", l());
-        e(true);
-        appFilter = new SignatureChecker(l());
+        allSelected = PrefsHelper.getBoolean2("INSTALLED_SELECTED", getActivity());
+        setHasOptionsMenu(true);
+        appFilter = new SignatureChecker(getActivity());
         listView = (ListView) view.findViewById(R.id.gridviewimage);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         // Loading runs off the main thread. progressBar must already be assigned, because
@@ -120,20 +120,20 @@ public class InstalledAppsFragment extends i {
 
     // Sets the select-all icon and hooks the search field up to the adapter's filter.
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
 
         MenuItem menuSearch = menu.findItem(R.id.action_search);
         SearchView searchView = (SearchView) menuSearch.getActionView();
         selectAllItem = menu.findItem(R.id.action_select_all);
-        allSelected = PrefsHelper.getBoolean("INSTALLED_SELECTED", l());
+        allSelected = PrefsHelper.getBoolean2("INSTALLED_SELECTED", getActivity());
 
         if (allSelected)
             selectAllItem.setIcon(R.drawable.ic_action_check_pressed);
         else
             selectAllItem.setIcon(R.drawable.ic_action_check_normal);
 
-        SearchManager searchManager = (SearchManager) l().getSystemService(Context.SEARCH_SERVICE);
-        searchView.setSearchableInfo(searchManager.getSearchableInfo(l().getComponentName()));
+        SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
         searchText = (TextView) searchView.findViewById(R.id.search_src_text);
 
         // When the search field cannot be found, no filtering is hooked up.
@@ -160,7 +160,7 @@ public class InstalledAppsFragment extends i {
 
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         // Handle action bar item clicks here.
         int id = item.getItemId();
@@ -171,10 +171,10 @@ public class InstalledAppsFragment extends i {
 
             if (!allSelected) {
                 allSelected = true;
-                adapter = new InstalledAppAdapter(l(), apps,allSelected);
+                adapter = new InstalledAppAdapter(getActivity(), apps,allSelected);
                 listView.setAdapter(adapter);
                 selectAllItem.setIcon(R.drawable.ic_action_check_pressed);
-                AppDatabase appDatabase = new AppDatabase(l());
+                AppDatabase appDatabase = new AppDatabase(getActivity());
                 appDatabase.open();
 
                 for (int i = 0; i < apps.size(); i++) {
@@ -182,18 +182,18 @@ public class InstalledAppsFragment extends i {
                 }
             } else {
                 allSelected = false;
-                adapter = new InstalledAppAdapter(l(), apps,allSelected);
+                adapter = new InstalledAppAdapter(getActivity(), apps,allSelected);
                 listView.setAdapter(adapter);
                 selectAllItem.setIcon(R.drawable.ic_action_check_normal);
-                AppDatabase appDatabase = new AppDatabase(l());
+                AppDatabase appDatabase = new AppDatabase(getActivity());
                 appDatabase.open();
                 appDatabase.clearAll();
             }
             // Persisted so that the view setup and the menu setup both read the same state on the
             // next visit.
-            PrefsHelper.setBoolean("INSTALLED_SELECTED",allSelected,l());
+            PrefsHelper.setBoolean("INSTALLED_SELECTED",allSelected,getActivity());
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
@@ -253,7 +253,7 @@ public class InstalledAppsFragment extends i {
 
                 }
 
-                adapter = new InstalledAppAdapter(l(), apps,allSelected);
+                adapter = new InstalledAppAdapter(getActivity(), apps,allSelected);
                 listView.setAdapter(adapter);
             }
             // Hidden even when the result is null.

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.SearchView;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -37,7 +37,7 @@ import unnamed.SystemAppAdapter;
  * Lists launcher apps that SignatureChecker reports as system-signed. The select-all state is kept
  * under SYSTEM_SELECTED, separate from the installed-apps tab.
  */
-public class SystemAppsFragment extends i {
+public class SystemAppsFragment extends Fragment {
 
     private SignatureChecker appFilter;
     private TextView searchText;
@@ -60,7 +60,7 @@ public class SystemAppsFragment extends i {
 
 
             ArrayList<ListRow> rows = new ArrayList<ListRow>();
-            PackageManager packageManager = l().getPackageManager();
+            PackageManager packageManager = getActivity().getPackageManager();
             Intent mainIntent = new Intent(Intent.ACTION_MAIN);
             mainIntent.addCategory(Intent.CATEGORY_LAUNCHER);
             List<ResolveInfo> resolveInfos = packageManager.queryIntentActivities(mainIntent, PackageManager.GET_META_DATA);
@@ -69,7 +69,7 @@ public class SystemAppsFragment extends i {
             for (ResolveInfo launchable : resolveInfos) {
                 String applicationLabel = launchable.activityInfo.loadLabel(packageManager).toString();
                 String packageName = launchable.activityInfo.packageName;
-                if (!packageName.equals(l().getPackageName())) {
+                if (!packageName.equals(getActivity().getPackageName())) {
                     ListRow row = new ListRow(rowNumber, applicationLabel, packageName);
                     rows.add(row);
                     rowNumber++;
@@ -95,16 +95,16 @@ public class SystemAppsFragment extends i {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         final View view = inflater.inflate(R.layout.pelvetix_installed_fregment, container, false);
 
-        e(true);
+        setHasOptionsMenu(true);
         listView = (ListView) view.findViewById(R.id.gridviewimage);
         // Read before the task starts, so the adapter built in showApps reflects the stored
         // selection.
-        systemSelected = PrefsHelper.getBoolean("SYSTEM_SELECTED", l());
-        appFilter = new SignatureChecker(l());
+        systemSelected = PrefsHelper.getBoolean2("SYSTEM_SELECTED", getActivity());
+        appFilter = new SignatureChecker(getActivity());
         listView = (ListView) view.findViewById(R.id.gridviewimage);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         // progressBar is assigned just above; the task's onPreExecute needs it.
@@ -118,18 +118,18 @@ public class SystemAppsFragment extends i {
 
     // Sets the select-all icon and hooks the search field up to the adapter's filter.
     @Override
-    public void a(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
 
         selectAllItem = menu.findItem(R.id.action_select_all);
         MenuItem menuSearch = menu.findItem(R.id.action_search);
         SearchView searchView = (SearchView) menuSearch.getActionView();
-        SearchManager searchManager = (SearchManager) l().getSystemService(Context.SEARCH_SERVICE);
-        searchView.setSearchableInfo(searchManager.getSearchableInfo(l().getComponentName()));
+        SearchManager searchManager = (SearchManager) getActivity().getSystemService(Context.SEARCH_SERVICE);
+        searchView.setSearchableInfo(searchManager.getSearchableInfo(getActivity().getComponentName()));
         searchText = (TextView) searchView.findViewById(R.id.search_src_text);
 
         // Read again here so the icon matches the stored value even if the menu is built after the
         // view.
-        systemSelected = PrefsHelper.getBoolean("SYSTEM_SELECTED", l());
+        systemSelected = PrefsHelper.getBoolean2("SYSTEM_SELECTED", getActivity());
         if (systemSelected)
             selectAllItem.setIcon(R.drawable.ic_action_check_pressed);
         else
@@ -162,7 +162,7 @@ public class SystemAppsFragment extends i {
 
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         // Handle action bar item clicks here.
         int id = item.getItemId();
@@ -173,10 +173,10 @@ public class SystemAppsFragment extends i {
 
             if (!systemSelected) {
                 systemSelected = true;
-                adapter = new SystemAppAdapter(l(), apps, systemSelected);
+                adapter = new SystemAppAdapter(getActivity(), apps, systemSelected);
                 listView.setAdapter(adapter);
                 selectAllItem.setIcon(R.drawable.ic_action_check_pressed);
-                AppDatabase appDatabase = new AppDatabase(l());
+                AppDatabase appDatabase = new AppDatabase(getActivity());
                 appDatabase.open();
 
                 for (int i = 0; i < apps.size(); i++) {
@@ -184,17 +184,17 @@ public class SystemAppsFragment extends i {
                 }
             } else {
                 systemSelected = false;
-                adapter = new SystemAppAdapter(l(), apps, systemSelected);
+                adapter = new SystemAppAdapter(getActivity(), apps, systemSelected);
                 listView.setAdapter(adapter);
                 selectAllItem.setIcon(R.drawable.ic_action_check_normal);
-                AppDatabase appDatabase = new AppDatabase(l());
+                AppDatabase appDatabase = new AppDatabase(getActivity());
                 appDatabase.open();
                 appDatabase.clearAll();
             }
             // Stored so that the next visit starts with the same icon and adapter state.
-            PrefsHelper.setBoolean("SYSTEM_SELECTED", systemSelected, l());
+            PrefsHelper.setBoolean("SYSTEM_SELECTED", systemSelected, getActivity());
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
 
@@ -251,7 +251,7 @@ public class SystemAppsFragment extends i {
 
                 }
 
-                adapter = new SystemAppAdapter(l(), apps, systemSelected);
+                adapter = new SystemAppAdapter(getActivity(), apps, systemSelected);
                 listView.setAdapter(adapter);
             }
             // Hidden whether or not a list was produced.

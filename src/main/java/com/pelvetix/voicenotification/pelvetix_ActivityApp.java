@@ -25,8 +25,8 @@ import unnamed.MainPagerAdapter;
  * Two-tab screen over a ViewPager. This class handles tab selection and interstitial ad events
  * itself.
  */
-public class pelvetix_ActivityApp extends android.support.v7.app.c implements TabLayout.b, InterstitialAdListener {
-	android.support.v7.app.a actionBar;
+public class pelvetix_ActivityApp extends android.support.v7.app.AppCompatActivity implements TabLayout.OnTabSelectedListener, InterstitialAdListener {
+	android.support.v7.app.ActionBar actionBar;
 
 	private InterstitialAd interstitialAd;
 
@@ -51,10 +51,10 @@ public class pelvetix_ActivityApp extends android.support.v7.app.c implements Ta
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_actionbar);
 		titleView = (TextView) findViewById(R.id.toolbar_title);
 		titleView.setText("Select Application");
-		a(toolbar);
-		actionBar = g();
-		actionBar.b(false);
-		actionBar.a(true);
+		setSupportActionBar(toolbar);
+		actionBar = getSupportActionBar();
+		actionBar.setDisplayShowTitleEnabled(false);
+		actionBar.setDisplayHomeAsUpEnabled(true);
 	}
 
 	private void goBack() {
@@ -124,12 +124,12 @@ public class pelvetix_ActivityApp extends android.support.v7.app.c implements Ta
 		tabLayout = (TabLayout) findViewById(R.id.tabLayout);
 		// Tab order must match the adapter's page order, because tab position and page index are
 		// used interchangeably below.
-		tabLayout.a(tabLayout.a().a("Installed Apps"));
-		tabLayout.a(tabLayout.a().a("System Apps"));
+		tabLayout.addTab(tabLayout.newTab().setText("Installed Apps"));
+		tabLayout.addTab(tabLayout.newTab().setText("System Apps"));
 		tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
 		viewPager = (ViewPager) findViewById(R.id.poetrypager);
-		pagerAdapter = new MainPagerAdapter(f());
+		pagerAdapter = new MainPagerAdapter(getSupportFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
 		
 		tabLayout.setOnTabSelectedListener(this);
@@ -138,34 +138,34 @@ public class pelvetix_ActivityApp extends android.support.v7.app.c implements Ta
 		currentActivity = this;
 		
 		viewPager.setOnPageChangeListener(
-		        new ViewPager.f() {
+		        new ViewPager.OnPageChangeListener() {
 
 		            @Override
-		            public void a(int arg0) {
+		            public void onPageScrollStateChanged(int arg0) {
 		            }
 
 		            @Override
-		            public void a(int arg0, float arg1, int arg2) {
+		            public void onPageScrolled(int arg0, float arg1, int arg2) {
 		            }
 
 		            // Selecting a page selects the tab at the same position. Tab selection sets
 		            // the page in a(TabLayout.e), which keeps both in step.
 		            @Override
-		            public void b(int position) {
-		            	tabLayout.a(position).e();
+		            public void onPageSelected(int position) {
+		            	tabLayout.getTabAt(position).select();
 		            }
 		        });
 	}
 
 	@Override
-	public void a(TabLayout.e tab) {
-		viewPager.setCurrentItem(tab.c());
+	public void onTabSelected(TabLayout.Tab tab) {
+		viewPager.setCurrentItem(tab.getPosition());
 	}
 	@Override
-	public void b(TabLayout.e tab) {
+	public void onTabUnselected(TabLayout.Tab tab) {
 	}
 	@Override
-	public void c(TabLayout.e tab) {
+	public void onTabReselected(TabLayout.Tab tab) {
 	}
 	
 	@Override

@@ -15,7 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.z;
+import android.support.v4.app.NotificationManagerCompat;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -39,15 +39,15 @@ import unnamed.AnnouncerPrefs;
 import unnamed.NetworkUtils;
 import unnamed.PrefsHelper;
 import unnamed.TextBlock;
-import unnamed.tl;
-import unnamed.tm;
-import unnamed.tn;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 /**
  * Home screen. It toggles the notification service, writes default preferences, shows a banner ad,
  * and fills up to four cards from cards.
  */
-public class pelvetix_ActivityHome extends android.support.v7.app.c {
+public class pelvetix_ActivityHome extends android.support.v7.app.AppCompatActivity {
 
 	Typeface typeface;
 	private int speechSpeed, speechPitch;
@@ -68,7 +68,7 @@ public class pelvetix_ActivityHome extends android.support.v7.app.c {
 	ArrayList<Object> items = new ArrayList<Object>();
 
 	ArrayList<Integer> randomIndices;
-	tl imageOptions;
+	DisplayImageOptions imageOptions;
 	boolean serviceRunning;
 	
 	boolean adShown = false;
@@ -112,7 +112,7 @@ public class pelvetix_ActivityHome extends android.support.v7.app.c {
 						// An empty URL hides the card instead of loading an image.
 						if (imageUrl1.length() > 0) {
 							cardLayout1.setVisibility(View.VISIBLE);
-							imageLoader.a(imageUrl1, cardImage1,
+							imageLoader.displayImage(imageUrl1, cardImage1,
 									imageOptions);
 						} else {
 							cardLayout1.setVisibility(View.GONE);
@@ -133,7 +133,7 @@ public class pelvetix_ActivityHome extends android.support.v7.app.c {
 						titleView2.setText(titleText2);
 						if (imageUrl2.length() > 0) {
 							cardLayout2.setVisibility(View.VISIBLE);
-							imageLoader.a(imageUrl2, cardImage2,
+							imageLoader.displayImage(imageUrl2, cardImage2,
 									imageOptions);
 						} else {
 							cardLayout2.setVisibility(View.GONE);
@@ -154,7 +154,7 @@ public class pelvetix_ActivityHome extends android.support.v7.app.c {
 						titleView3.setText(titleText3);
 						if (imageUrl3.length() > 0) {
 							cardLayout3.setVisibility(View.VISIBLE);
-							imageLoader.a(imageUrl3, cardImage3,
+							imageLoader.displayImage(imageUrl3, cardImage3,
 									imageOptions);
 						} else {
 							cardLayout3.setVisibility(View.GONE);
@@ -176,7 +176,7 @@ public class pelvetix_ActivityHome extends android.support.v7.app.c {
 						if (imageUrl4.length() > 0) {
 							// Card 4 shows or hides its image view, not a layout.
 							cardImage4.setVisibility(View.VISIBLE);
-							imageLoader.a(imageUrl4, cardImage4,
+							imageLoader.displayImage(imageUrl4, cardImage4,
 									imageOptions);
 						} else {
 							cardImage4.setVisibility(View.GONE);
@@ -298,14 +298,14 @@ public class pelvetix_ActivityHome extends android.support.v7.app.c {
 			}
 		});
 		typeface = Typeface.createFromAsset(getAssets(), VoiceApp.fontFileName);
-		imageLoader.a(tn.a(this));
+		imageLoader.init(ImageLoaderConfiguration.createDefault(this));
 		// RGB_565 uses 2 bytes per pixel, half of ARGB_8888, so a 400×300 image takes 240,000
 		// bytes instead of 480,000.
-		imageOptions = new tl.a()
-				.a(R.drawable.exit_sample_loading)
-				.b(R.drawable.exit_sample_loading)
-				.c(R.drawable.exit_sample_loading).a(true).b(true).d(true)
-				.a(Bitmap.Config.RGB_565).a();
+		imageOptions = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.exit_sample_loading)
+				.showImageForEmptyUri(R.drawable.exit_sample_loading)
+				.showImageOnFail(R.drawable.exit_sample_loading).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
 		NetworkUtils.isOnline(pelvetix_ActivityHome.this);
 
 	}
@@ -409,10 +409,10 @@ public class pelvetix_ActivityHome extends android.support.v7.app.c {
 					AnnouncerPrefs.whatsappKey, "false");
 		}
 
-		// API 18 and up only. If this package is in the set returned by z.a(this), IS_SERVICE is
+		// API 18 and up only. If this package is in the set returned by NotificationManagerCompat.getEnabledListenerPackages(this), IS_SERVICE is
 		// stored true and the bell shows on.
 		if (Build.VERSION.SDK_INT >= 18) {
-			Set<String> listeningApps = z.a(this);
+			Set<String> listeningApps = NotificationManagerCompat.getEnabledListenerPackages(this);
 			for (String listeningApp : listeningApps) {
 				if (listeningApp.equals(getPackageName())) {
 					notificationDenied = true;
@@ -442,10 +442,10 @@ public class pelvetix_ActivityHome extends android.support.v7.app.c {
 	}
 
 	/**
-	 * Configured in initViews through imageLoader.a(tn.a(this)) before the image options are
+	 * Configured in initViews through imageLoader.init(ImageLoaderConfiguration.createDefault(this)) before the image options are
 	 * built.
 	 */
-	protected tm imageLoader = tm.a();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
 	boolean notificationDenied = false;
 

@@ -2,6 +2,7 @@ package com.pelvetix.voicenotification;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
@@ -32,7 +33,7 @@ import unnamed.PrefsHelper;
  * before/after texts through PrefsHelper, and plays samples with TextToSpeech. It implements
  * OnInitListener so that `this` can be handed to the TextToSpeech constructor.
  */
-public class pelvetix_ActivitySetting extends android.support.v7.app.c implements TextToSpeech.OnInitListener {
+public class pelvetix_ActivitySetting extends android.support.v7.app.AppCompatActivity implements TextToSpeech.OnInitListener {
     AudioManager audioManager;
     TextToSpeech tts;
     private int speed, pitch;
@@ -58,35 +59,40 @@ public class pelvetix_ActivitySetting extends android.support.v7.app.c implement
         }
     }
 
+    private void speak(String text) {
+        speak(getApplicationContext(), tts, text);
+    }
+
     /**
      * Language, rate and pitch are read again on every call, so a sample always uses the latest
-     * saved values. A language name not listed here falls back to US English.
+     * saved values. A language name not listed here falls back to US English. The notification
+     * service speaks through this too.
      */
-    private void speak(String text) {
-        String lang = PrefsHelper.getString("LANGUAGE", getApplicationContext());
+    public static void speak(Context context, TextToSpeech tts, String text) {
+        String lang = PrefsHelper.getString2("LANGUAGE", context);
         if (lang.equals("English(US)")) {
-            this.tts.setLanguage(Locale.US);
+            tts.setLanguage(Locale.US);
         } else if (lang.equals("English(UK)")) {
-            this.tts.setLanguage(Locale.UK);
+            tts.setLanguage(Locale.UK);
         } else if (lang.equals("French")) {
-            this.tts.setLanguage(Locale.FRANCE);
+            tts.setLanguage(Locale.FRANCE);
         } else if (lang.equals("German")) {
-            this.tts.setLanguage(Locale.GERMANY);
+            tts.setLanguage(Locale.GERMANY);
         } else if (lang.equals("Japanese")) {
-            this.tts.setLanguage(Locale.JAPAN);
+            tts.setLanguage(Locale.JAPAN);
         } else if (lang.equals("Chinese")) {
-            this.tts.setLanguage(Locale.CHINA);
+            tts.setLanguage(Locale.CHINA);
         } else {
-            this.tts.setLanguage(Locale.US);
+            tts.setLanguage(Locale.US);
         }
 
         // Stored values are tenths and are cast to float before dividing. For example, 15 gives
         // 1.5f, while integer division would give 1.
-        float pitch = ((float) PrefsHelper.getInt("SPEACH_PITCH", getApplicationContext())) / 10;
-        this.tts.setSpeechRate(((float) PrefsHelper.getInt("SPEACH_SPEED", getApplicationContext())) / 10);
-        this.tts.setPitch(pitch);
+        float pitch = ((float) PrefsHelper.getInt2("SPEACH_PITCH", context)) / 10;
+        tts.setSpeechRate(((float) PrefsHelper.getInt2("SPEACH_SPEED", context)) / 10);
+        tts.setPitch(pitch);
         // Queue mode 0 is QUEUE_FLUSH, so a second tap cuts off the sample still playing.
-        this.tts.speak(text, 0, null);
+        tts.speak(text, 0, null);
     }
 
     @Override
@@ -94,8 +100,8 @@ public class pelvetix_ActivitySetting extends android.support.v7.app.c implement
     }
 
     private void initViews() {
-        speed = PrefsHelper.getInt("SPEACH_SPEED", this);
-        pitch = PrefsHelper.getInt("SPEACH_PITCH", this);
+        speed = PrefsHelper.getInt2("SPEACH_SPEED", this);
+        pitch = PrefsHelper.getInt2("SPEACH_PITCH", this);
         appLayout =  findViewById(R.id.app_layout);
         languageLayout =  findViewById(R.id.language_layout);
         speedBar =  findViewById(R.id.sb_speed);
@@ -129,8 +135,8 @@ public class pelvetix_ActivitySetting extends android.support.v7.app.c implement
             }
         });
 
-        String afterText = PrefsHelper.getString("AFTER_TEXT", getApplicationContext());
-        String beforeText = PrefsHelper.getString("BEFORE_TEXT", getApplicationContext());
+        String afterText = PrefsHelper.getString2("AFTER_TEXT", getApplicationContext());
+        String beforeText = PrefsHelper.getString2("BEFORE_TEXT", getApplicationContext());
 
         // An empty saved text shows a default. The default is not stored, because the watchers
         // below are added only after these setText calls.
