@@ -11,7 +11,7 @@ import java.util.Iterator;
 import android.support.v4.util.ArrayMap;
 
 /**
- * Keeps a static list c of scene roots whose change is pending. A root joins c in a(ViewGroup, u)
+ * Keeps a static list c of scene roots whose change is pending. A root joins c in a(ViewGroup, Transition)
  * and leaves it on its listener's first pre-draw or on detach, whichever comes first.
  */
 public class w
@@ -45,17 +45,17 @@ public class w
     }
     
     public static void a(final ViewGroup viewGroup, Transition defaultTransition) {
-        // A root already in c, or one for which s.u(viewGroup) is false, is ignored. A second call
+        // A root already in c, or one for which isLaidOut(viewGroup) is false, is ignored. A second call
         // before the next pre-draw does nothing.
         if (!w.c.contains(viewGroup) && android.support.v4.view.ViewCompat.isLaidOut(viewGroup)) {
             w.c.add(viewGroup);
             if (defaultTransition == null) {
                 defaultTransition = w.a;
             }
-            // The object returned by m() is what gets registered, not defaultTransition or the
+            // The object returned by clone() is what gets registered, not defaultTransition or the
             // shared default w.a.
             final Transition transition = defaultTransition.clone();
-            // Must run before the next line. c() reads t.a(viewGroup), and the next line passes
+            // Must run before the next line. c() reads Scene.getCurrentScene(viewGroup), and the next line passes
             // null for the same root.
             c(viewGroup, transition);
             Scene.setCurrentScene(viewGroup, null);
@@ -77,8 +77,8 @@ public class w
     }
     
     /**
-     * Calls d on every entry already listed for the root, then a(viewGroup, true) on the new one,
-     * then a() on t.a(viewGroup) if present. An absent or empty list skips the loop.
+     * Calls pause on every entry already listed for the root, then captureValues(viewGroup, true)
+     * on the new one, then exit() on the current scene if present. An absent or empty list skips the loop.
      */
     private static void c(final ViewGroup viewGroup, final Transition transition) {
         final ArrayList<Transition> list = a().get(viewGroup);
@@ -119,8 +119,8 @@ public class w
         }
         
         /**
-         * On detach the pending mark is dropped, e is called on every listed entry, and this one
-         * gets a(true).
+         * On detach the pending mark is dropped, resume is called on every listed entry, and this
+         * one gets clearValues(true).
          */
         public void onViewDetachedFromWindow(final View view) {
             this.a();
@@ -167,7 +167,7 @@ public class w
                     runningTransitions.get(a.this.b).remove(transition);
                 }
             });
-            // a(b, false) comes before e on the earlier entries and before the final a(b).
+            // captureValues(b, false) comes before resume on the earlier entries and before playTransition(b).
             this.a.captureValues(this.b, false);
             if (list2 != null) {
                 final Iterator<Transition> iterator = list2.iterator();

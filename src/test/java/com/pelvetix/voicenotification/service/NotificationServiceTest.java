@@ -54,6 +54,15 @@ public class NotificationServiceTest {
     }
 
     @Test
+    public void anUnknownLanguageFallsBackToUsEnglish() {
+        PrefsHelper.putString("LANGUAGE", "Klingon", service);
+
+        post("com.chat");
+
+        SettingsTest.assertSpoken("New message. Anna See you at six End.", Locale.US, 120, 70);
+    }
+
+    @Test
     public void otherAppsAreNotSpoken() {
         post("com.other");
 
