@@ -409,8 +409,9 @@ public class pelvetix_ActivityHome extends android.support.v7.app.AppCompatActiv
 					AnnouncerPrefs.whatsappKey, "false");
 		}
 
-		// API 18 and up only. If this package is in the set returned by NotificationManagerCompat.getEnabledListenerPackages(this), IS_SERVICE is
-		// stored true and the bell shows on.
+		// API 18 and up only. If this package is in the set returned by
+		// NotificationManagerCompat.getEnabledListenerPackages(this), IS_SERVICE is stored true and the
+		// bell shows on.
 		if (Build.VERSION.SDK_INT >= 18) {
 			Set<String> listeningApps = NotificationManagerCompat.getEnabledListenerPackages(this);
 			for (String listeningApp : listeningApps) {
@@ -442,8 +443,8 @@ public class pelvetix_ActivityHome extends android.support.v7.app.AppCompatActiv
 	}
 
 	/**
-	 * Configured in initViews through imageLoader.init(ImageLoaderConfiguration.createDefault(this)) before the image options are
-	 * built.
+	 * Configured in initViews through imageLoader.init(ImageLoaderConfiguration.createDefault(this))
+	 * before the image options are built.
 	 */
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 

@@ -106,15 +106,11 @@ public class AppSelectionTest {
         return labels;
     }
 
-    static int resourceOf(ImageView image) {
-        return shadowOf(image.getDrawable()).getCreatedFromResId();
-    }
-
     /** Clicks the check of a row, and tells whether it shows checked after that. */
     static boolean toggle(ListView list, int row) {
         View item = list.getChildAt(row);
         item.findViewById(R.id.main_cb_layout).performClick();
-        return resourceOf(item.findViewById(R.id.img_cb)) == R.drawable.check;
+        return HomeActivityTest.imageOf(item.findViewById(R.id.img_cb)) == R.drawable.check;
     }
 
     static void search(Toolbar toolbar, String text) {

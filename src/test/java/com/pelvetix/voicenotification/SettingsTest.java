@@ -11,7 +11,6 @@ import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -133,7 +132,6 @@ public class SettingsTest {
     }
 
     static int markOf(ListView list, int row) {
-        ImageView mark = list.getChildAt(row).findViewById(R.id.img_rb);
-        return shadowOf(mark.getDrawable()).getCreatedFromResId();
+        return HomeActivityTest.imageOf(list.getChildAt(row).findViewById(R.id.img_rb));
     }
 }
