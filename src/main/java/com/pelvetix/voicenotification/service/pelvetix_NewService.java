@@ -18,17 +18,18 @@ import unnamed.PrefsHelper;
  */
 public class pelvetix_NewService extends NotificationListenerService {
     TextToSpeech tts;
+    AppDatabase database;
 
     @Override
     public void onCreate() {
         super.onCreate();
         tts = new TextToSpeech(this, null);
+        database = new AppDatabase(this);
+        database.open();
     }
 
     @Override
     public void onNotificationPosted(StatusBarNotification notification) {
-        AppDatabase database = new AppDatabase(this);
-        database.open();
         for (AppItem app : database.getAllApps()) {
             if (app.packageName.equals(notification.getPackageName())) {
                 Bundle extras = notification.getNotification().extras;
