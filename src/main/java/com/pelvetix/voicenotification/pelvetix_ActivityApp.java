@@ -149,7 +149,7 @@ public class pelvetix_ActivityApp extends android.support.v7.app.AppCompatActivi
 		            }
 
 		            // Selecting a page selects the tab at the same position. Tab selection sets
-		            // the page in a(TabLayout.e), which keeps both in step.
+		            // the page in onTabSelected(TabLayout.Tab), which keeps both in step.
 		            @Override
 		            public void onPageSelected(int position) {
 		            	tabLayout.getTabAt(position).select();
