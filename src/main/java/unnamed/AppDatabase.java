@@ -56,6 +56,10 @@ public class AppDatabase {
      }
 
 
+	public void close() {
+		db.close();
+	}
+
 	public void deleteApp(int id) {
 		// id is an int, so the where clause is always a plain number comparison.
 		db.delete("MyData", "_id" + "=" + id, null);
@@ -83,6 +87,7 @@ public class AppDatabase {
 
 			} while (c.moveToNext());
 		}
+		c.close();
 
 		return apps;
 	}

@@ -88,12 +88,14 @@ public class InstalledAppAdapter extends BaseAdapter {
     }
 
     /**
-     * Opens a new connection and scans every stored row on each call, once per bound row. The
-     * click listener's insert goes through the static field, assigned here or in getView.
+     * Opens the static field's connection on first use and scans every stored row on each call, once
+     * per bound row. The click listener's insert goes through that same field.
      */
     public boolean isInDatabase(List<AppItem> ApplicationInfoList, int i) {
-        database = new AppDatabase(context);
-        database.open();
+        if (database == null) {
+            database = new AppDatabase(context);
+            database.open();
+        }
         List<AppItem> items = database.getAllApps();
         if (items == null) {
             return false;
@@ -141,7 +143,7 @@ public class InstalledAppAdapter extends BaseAdapter {
         try {
             // A package that can no longer be found shows its raw package name instead of a label.
             applicationInfo = packageManager.getApplicationInfo(apps.get(position).packageName, PackageManager.GET_META_DATA);
-            holder.appName.setText((String) packageManager.getApplicationLabel(applicationInfo));
+            holder.appName.setText(packageManager.getApplicationLabel(applicationInfo));
 
         } catch (final PackageManager.NameNotFoundException e) {
             holder.appName.setText(apps.get(position).packageName);
@@ -153,15 +155,19 @@ public class InstalledAppAdapter extends BaseAdapter {
                 .load(getAppIcon(context, apps.get(position).packageName))
                 .into(holder.appIcon);
 
-        // This mode marks each bound row checked and inserts it on every bind. The same package
-        // can therefore be stored several times, and the uncheck path removes all matches.
+        // This mode marks each bound row checked and stores its package unless already stored, so
+        // binding a row again adds no duplicate.
         if (fromDatabase == true) {
 
-            database = new AppDatabase(context);
-            database.open();
+            if (database == null) {
+                database = new AppDatabase(context);
+                database.open();
+            }
             holder.checkBox.setTag("yes");
             holder.checkBox.setImageResource(R.drawable.check);
-            insertedId = database.insertApp(apps.get(position).packageName);
+            if (!isInDatabase(apps, position)) {
+                insertedId = database.insertApp(apps.get(position).packageName);
+            }
 
         } else {
 
@@ -172,6 +178,10 @@ public class InstalledAppAdapter extends BaseAdapter {
                 holder.checkBox.setImageResource(R.drawable.uncheck);
                 holder.checkBox.setTag("no");
             }
+        }
+        checkedApps.remove(apps.get(position));
+        if (holder.checkBox.getTag().equals("yes")) {
+            checkedApps.add(apps.get(position));
         }
         // Set a click listener on the item layout
 
@@ -186,6 +196,7 @@ public class InstalledAppAdapter extends BaseAdapter {
                     database.insertApp(apps.get(position).packageName);
                     holder.checkBox.setTag("yes");
                     holder.checkBox.setImageResource(R.drawable.check);
+                    checkedApps.add(apps.get(position));
                    if(checkedApps.size()==apps.size())
                    {
                        PrefsHelper.setBoolean("INSTALLED_SELECTED",true,context);
@@ -206,6 +217,8 @@ public class InstalledAppAdapter extends BaseAdapter {
                             db.deleteApp(storedApps.get(i).id);
                         }
                     }
+                    db.close();
+                    checkedApps.remove(apps.get(position));
                     holder.checkBox.setTag("no");
                     holder.checkBox.setImageResource(R.drawable.uncheck);
 

@@ -90,12 +90,14 @@ public class SystemAppAdapter extends BaseAdapter {
     }
 
     /**
-     * Opens a fresh connection and reads all stored rows for every call. This sets the static
-     * field that the click listener's insert uses, as getView does in its checked mode.
+     * Opens the static field's connection the first time only, and reads all stored rows for every
+     * call. The click listener's insert uses that field.
      */
     public boolean isInDatabase(List<AppItem> ApplicationInfoList, int i) {
-        database = new AppDatabase(context);
-        database.open();
+        if (database == null) {
+            database = new AppDatabase(context);
+            database.open();
+        }
         List<AppItem> items = database.getAllApps();
         if (items == null) {
             return false;
@@ -149,7 +151,7 @@ public class SystemAppAdapter extends BaseAdapter {
         try {
             // Unknown packages fall back to showing the package name.
             applicationInfo = packageManager.getApplicationInfo(apps.get(position).packageName, PackageManager.GET_META_DATA);
-            holder.appName.setText((String) packageManager.getApplicationLabel(applicationInfo));
+            holder.appName.setText(packageManager.getApplicationLabel(applicationInfo));
 
         } catch (final PackageManager.NameNotFoundException e) {
             holder.appName.setText(apps.get(position).packageName);
@@ -161,15 +163,19 @@ public class SystemAppAdapter extends BaseAdapter {
                 .load(getAppIcon(context, apps.get(position).packageName))
                 .into(holder.appIcon);
 
-        // Each bind in this mode checks the row and inserts the package again. Repeat binds leave
-        // duplicate rows, which the uncheck loop removes together.
+        // Each bind in this mode checks the row and inserts the package only if it is not stored
+        // yet, so repeat binds leave no duplicate rows.
         if (fromDatabase == true) {
 
-            database = new AppDatabase(context);
-            database.open();
+            if (database == null) {
+                database = new AppDatabase(context);
+                database.open();
+            }
             holder.checkBox.setTag("yes");
             holder.checkBox.setImageResource(R.drawable.check);
-            insertedId = database.insertApp(apps.get(position).packageName);
+            if (!isInDatabase(apps, position)) {
+                insertedId = database.insertApp(apps.get(position).packageName);
+            }
         } else {
 
             if (isInDatabase(apps, position)) {
@@ -179,6 +185,10 @@ public class SystemAppAdapter extends BaseAdapter {
                 holder.checkBox.setImageResource(R.drawable.uncheck);
                 holder.checkBox.setTag("no");
             }
+        }
+        checkedApps.remove(apps.get(position));
+        if (holder.checkBox.getTag().equals("yes")) {
+            checkedApps.add(apps.get(position));
         }
         // Set a click listener on the item layout
 
@@ -195,6 +205,7 @@ public class SystemAppAdapter extends BaseAdapter {
                     holder.checkBox.setTag("yes");
                     holder.checkBox.setImageResource(R.drawable.check);
 
+                    checkedApps.add(apps.get(position));
                    if(checkedApps.size()==apps.size())
                    {
                        PrefsHelper.setBoolean("SYSTEM_SELECTED",true,context);
@@ -217,6 +228,8 @@ public class SystemAppAdapter extends BaseAdapter {
                         }
                     }
 
+                    db.close();
+                    checkedApps.remove(apps.get(position));
                     holder.checkBox.setTag("no");
                     holder.checkBox.setImageResource(R.drawable.uncheck);
 

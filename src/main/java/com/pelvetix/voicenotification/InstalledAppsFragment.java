@@ -90,6 +90,7 @@ public class InstalledAppsFragment extends Fragment {
 
             return rows;
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
 
@@ -145,6 +146,7 @@ public class InstalledAppsFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (adapter == null) return;
                 adapter.getCount();
 
                 // Each change filters by the whole current query, not only by the characters just
@@ -180,6 +182,7 @@ public class InstalledAppsFragment extends Fragment {
                 for (int i = 0; i < apps.size(); i++) {
                     appDatabase.insertApp(apps.get(i).packageName);
                 }
+                appDatabase.close();
             } else {
                 allSelected = false;
                 adapter = new InstalledAppAdapter(getActivity(), apps,allSelected);

@@ -87,6 +87,7 @@ public class SystemAppsFragment extends Fragment {
 
             return rows;
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return null;
 
@@ -147,6 +148,7 @@ public class SystemAppsFragment extends Fragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
+                if (adapter == null) return;
                 adapter.getCount();
 
                 // Filters by the full current query on every change.
@@ -182,6 +184,7 @@ public class SystemAppsFragment extends Fragment {
                 for (int i = 0; i < apps.size(); i++) {
                     appDatabase.insertApp(apps.get(i).packageName);
                 }
+                appDatabase.close();
             } else {
                 systemSelected = false;
                 adapter = new SystemAppAdapter(getActivity(), apps, systemSelected);

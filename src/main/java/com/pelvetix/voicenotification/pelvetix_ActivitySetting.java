@@ -113,7 +113,11 @@ public class pelvetix_ActivitySetting extends android.support.v7.app.AppCompatAc
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
 
         // Sets the ring stream to absolute index 10, not a percentage. Flag 0 shows no volume UI.
-        audioManager.setStreamVolume(AudioManager.STREAM_RING, 10, 0);
+        // A silenced phone is left alone: raising its ring volume would leave silent or
+        // do-not-disturb mode, which Android refuses without policy access.
+        if (audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL) {
+            audioManager.setStreamVolume(AudioManager.STREAM_RING, 10, 0);
+        }
         tts = new TextToSpeech(this, this);
         // The bars are filled before their listeners are added at 152 and 164, so these calls
         // cannot write back to prefs.
@@ -222,6 +226,12 @@ public class pelvetix_ActivitySetting extends android.support.v7.app.AppCompatAc
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        tts.shutdown();
+        super.onDestroy();
     }
 
     @Override

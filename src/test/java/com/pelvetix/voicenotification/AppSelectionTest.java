@@ -36,6 +36,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import unnamed.AppDatabase;
@@ -180,6 +181,10 @@ public class AppSelectionTest {
 
         assertTrue(toggle(list, 1));
         assertEquals(Arrays.asList("com.zeta.notes"), storedApps());
+        assertFalse(PrefsHelper.getBoolean2("INSTALLED_SELECTED", screen));
+        assertTrue(toggle(list, 0));
+        assertTrue(PrefsHelper.getBoolean2("INSTALLED_SELECTED", screen));
+        assertFalse(toggle(list, 0));
         assertFalse(toggle(list, 1));
         assertEquals(Arrays.asList(), storedApps());
 
@@ -213,6 +218,9 @@ public class AppSelectionTest {
 
         assertTrue(toggle(list, 0));
         assertEquals(Arrays.asList("com.android.camera"), storedApps());
+        assertTrue(toggle(list, 1));
+        assertTrue(PrefsHelper.getBoolean2("SYSTEM_SELECTED", screen));
+        assertFalse(toggle(list, 1));
         assertFalse(toggle(list, 0));
 
         search(toolbar, "sett");
@@ -227,7 +235,7 @@ public class AppSelectionTest {
         assertFalse(PrefsHelper.getBoolean2("SYSTEM_SELECTED", screen));
     }
 
-    /** With select-all stored, each tab's first adapter shows every row checked; a row unchecked and checked again is stored again. */
+    /** With select-all stored, each tab's first adapter shows every row checked and stores each once, however often rows are bound; a row unchecked and checked again is stored again. */
     @Test
     public void storedSelectAllRowsCanBeUncheckedAndCheckedAgain() {
         PrefsHelper.setBoolean("INSTALLED_SELECTED", true, RuntimeEnvironment.getApplication());
@@ -235,6 +243,10 @@ public class AppSelectionTest {
         pelvetix_ActivityApp screen = openAppSelection();
         ListView installed = listOf(screen, InstalledAppsFragment.class);
         ListView system = listOf(screen, SystemAppsFragment.class);
+        search(screen.findViewById(R.id.toolbar_actionbar), "");
+        List<String> stored = storedApps();
+        assertEquals(4, stored.size());
+        assertEquals(4, new HashSet<>(stored).size());
 
         assertFalse(toggle(installed, 0));
         assertFalse(storedApps().contains("com.alpha.chat"));
@@ -245,5 +257,15 @@ public class AppSelectionTest {
         assertFalse(storedApps().contains("com.android.settings"));
         assertTrue(toggle(system, 1));
         assertTrue(storedApps().contains("com.android.settings"));
+    }
+
+    @Test
+    public void searchingBeforeTheListsLoadKeepsTheScreen() {
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        pelvetix_ActivityApp screen = openAppSelection();
+
+        search(screen.findViewById(R.id.toolbar_actionbar), "zeta");
+
+        assertEquals(0, listOf(screen, InstalledAppsFragment.class).getChildCount());
     }
 }

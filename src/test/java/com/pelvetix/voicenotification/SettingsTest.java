@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
@@ -22,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -129,6 +133,20 @@ public class SettingsTest {
         assertSpoken("bestapps", Locale.UK, 150, 80);
         settings.findViewById(R.id.speak_after).performClick();
         assertSpoken("Thank You.", Locale.UK, 150, 80);
+    }
+
+    @Test
+    public void aSilencedPhoneKeepsItsRingVolumeAndLeavingShutsDownTheSpeech() {
+        AudioManager audio = (AudioManager) RuntimeEnvironment.getApplication().getSystemService(Context.AUDIO_SERVICE);
+        audio.setRingerMode(AudioManager.RINGER_MODE_SILENT);
+        audio.setStreamVolume(AudioManager.STREAM_RING, 0, 0);
+        ActivityController<pelvetix_ActivitySetting> controller = Robolectric.buildActivity(pelvetix_ActivitySetting.class).setup();
+        TextToSpeech tts = controller.get().tts;
+
+        assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_RING));
+
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(tts).isShutdown());
     }
 
     static int markOf(ListView list, int row) {

@@ -29,6 +29,13 @@ public class pelvetix_NewService extends NotificationListenerService {
     }
 
     @Override
+    public void onDestroy() {
+        tts.shutdown();
+        database.close();
+        super.onDestroy();
+    }
+
+    @Override
     public void onNotificationPosted(StatusBarNotification notification) {
         for (AppItem app : database.getAllApps()) {
             if (app.packageName.equals(notification.getPackageName())) {

@@ -1,6 +1,7 @@
 package com.pelvetix.voicenotification.service;
 
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -68,5 +69,12 @@ public class NotificationServiceTest {
 
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         assertNull(shadowOf(tts).getLastSpokenText());
+    }
+
+    @Test
+    public void stoppingTheServiceShutsDownItsSpeech() {
+        service.onDestroy();
+
+        assertTrue(shadowOf(service.tts).isShutdown());
     }
 }
