@@ -159,10 +159,6 @@ public class InstalledAppAdapter extends BaseAdapter {
         // binding a row again adds no duplicate.
         if (fromDatabase == true) {
 
-            if (database == null) {
-                database = new AppDatabase(context);
-                database.open();
-            }
             holder.checkBox.setTag("yes");
             holder.checkBox.setImageResource(R.drawable.check);
             if (!isInDatabase(apps, position)) {

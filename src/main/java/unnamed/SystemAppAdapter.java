@@ -167,10 +167,6 @@ public class SystemAppAdapter extends BaseAdapter {
         // yet, so repeat binds leave no duplicate rows.
         if (fromDatabase == true) {
 
-            if (database == null) {
-                database = new AppDatabase(context);
-                database.open();
-            }
             holder.checkBox.setTag("yes");
             holder.checkBox.setImageResource(R.drawable.check);
             if (!isInDatabase(apps, position)) {
