@@ -32,7 +32,7 @@ public class AnnouncerPrefs {
 	 * Throws only when no instance exists yet and the context is null. Once created, later calls
 	 * ignore the argument.
 	 */
-	public static AnnouncerPrefs getInstance2(final Context cntxt) {
+	public static AnnouncerPrefs getInstance(final Context cntxt) {
 		if (instance == null) {
 
 			if (cntxt == null) {

@@ -62,7 +62,7 @@ public class LanguageAdapter extends BaseAdapter {
 		holder.languageName.setText(languages[position]);
 		
 		// Read on every bind so each row compares against the latest saved choice.
-		selectedLanguage=PrefsHelper.getString2("LANGUAGE", context);
+		selectedLanguage=PrefsHelper.getString("LANGUAGE", context);
 		
 	if(selectedLanguage.equals(languages[position])){
 		holder.radioButton.setImageResource(R.drawable.radio_check);

@@ -33,7 +33,7 @@ public class PrefsHelper {
     /**
      * A missing key reads as false. getBooleanOrTrue reads a missing key as true instead.
      */
-    public static boolean getBoolean2(String key, Context context){
+    public static boolean getBoolean(String key, Context context){
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         return settings.getBoolean(key, false);
     }
@@ -55,7 +55,7 @@ public class PrefsHelper {
     /**
      * A missing key reads as 0.
      */
-    public static int getInt2(String key, Context context){
+    public static int getInt(String key, Context context){
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         return settings.getInt(key, 0);
     }
@@ -63,7 +63,7 @@ public class PrefsHelper {
     /**
      * A missing key reads as an empty string, not null.
      */
-    public static String getString2(String key, Context context){
+    public static String getString(String key, Context context){
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
         return settings.getString(key, "");
     }

@@ -106,7 +106,7 @@ public class InstalledAppsFragment extends Fragment {
         final View view = inflater.inflate(R.layout.pelvetix_installed_fregment, container, false);
 
         // Read before the task starts, so the adapter built in showApps uses the stored state.
-        allSelected = PrefsHelper.getBoolean2("INSTALLED_SELECTED", getActivity());
+        allSelected = PrefsHelper.getBoolean("INSTALLED_SELECTED", getActivity());
         setHasOptionsMenu(true);
         appFilter = new SignatureChecker(getActivity());
         listView = (ListView) view.findViewById(R.id.gridviewimage);
@@ -126,7 +126,7 @@ public class InstalledAppsFragment extends Fragment {
         MenuItem menuSearch = menu.findItem(R.id.action_search);
         SearchView searchView = (SearchView) menuSearch.getActionView();
         selectAllItem = menu.findItem(R.id.action_select_all);
-        allSelected = PrefsHelper.getBoolean2("INSTALLED_SELECTED", getActivity());
+        allSelected = PrefsHelper.getBoolean("INSTALLED_SELECTED", getActivity());
 
         if (allSelected)
             selectAllItem.setIcon(R.drawable.ic_action_check_pressed);

@@ -104,7 +104,7 @@ public class SystemAppsFragment extends Fragment {
         listView = (ListView) view.findViewById(R.id.gridviewimage);
         // Read before the task starts, so the adapter built in showApps reflects the stored
         // selection.
-        systemSelected = PrefsHelper.getBoolean2("SYSTEM_SELECTED", getActivity());
+        systemSelected = PrefsHelper.getBoolean("SYSTEM_SELECTED", getActivity());
         appFilter = new SignatureChecker(getActivity());
         listView = (ListView) view.findViewById(R.id.gridviewimage);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
@@ -130,7 +130,7 @@ public class SystemAppsFragment extends Fragment {
 
         // Read again here so the icon matches the stored value even if the menu is built after the
         // view.
-        systemSelected = PrefsHelper.getBoolean2("SYSTEM_SELECTED", getActivity());
+        systemSelected = PrefsHelper.getBoolean("SYSTEM_SELECTED", getActivity());
         if (systemSelected)
             selectAllItem.setIcon(R.drawable.ic_action_check_pressed);
         else

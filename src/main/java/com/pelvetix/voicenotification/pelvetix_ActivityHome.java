@@ -214,8 +214,8 @@ public class pelvetix_ActivityHome extends android.support.v7.app.AppCompatActiv
 	}
 
 	private void initViews() {
-		speechSpeed = PrefsHelper.getInt2("SPEACH_SPEED", pelvetix_ActivityHome.this);
-		speechPitch = PrefsHelper.getInt2("SPEACH_PITCH", pelvetix_ActivityHome.this);
+		speechSpeed = PrefsHelper.getInt("SPEACH_SPEED", pelvetix_ActivityHome.this);
+		speechPitch = PrefsHelper.getInt("SPEACH_PITCH", pelvetix_ActivityHome.this);
 		// A stored value of 0 or less is replaced by 10 in preferences. The local field keeps the
 		// old value for this run.
 		if (speechPitch <= 0) {
@@ -236,7 +236,7 @@ public class pelvetix_ActivityHome extends android.support.v7.app.AppCompatActiv
 		});
 		
 		// When IS_SERVICE is true, the service is started again on every launch.
-		serviceRunning = PrefsHelper.getBoolean2("IS_SERVICE",
+		serviceRunning = PrefsHelper.getBoolean("IS_SERVICE",
 				pelvetix_ActivityHome.this);
 		if (serviceRunning) {
 			startService(new Intent(pelvetix_ActivityHome.this, pelvetix_NewService.class));
@@ -244,7 +244,7 @@ public class pelvetix_ActivityHome extends android.support.v7.app.AppCompatActiv
 		} else {
 			startButton.setImageResource(R.drawable.bell_off);
 		}
-		language = PrefsHelper.getString2("LANGUAGE",
+		language = PrefsHelper.getString("LANGUAGE",
 				pelvetix_ActivityHome.this.getApplicationContext());
 		// Empty strings get defaults written to preferences. The local fields stay empty until
 		// they are read again.
@@ -252,9 +252,9 @@ public class pelvetix_ActivityHome extends android.support.v7.app.AppCompatActiv
 			PrefsHelper.putString("LANGUAGE", "English(US)",
 					pelvetix_ActivityHome.this.getApplicationContext());
 		}
-		beforeText = PrefsHelper.getString2("BEFORE_TEXT",
+		beforeText = PrefsHelper.getString("BEFORE_TEXT",
 				pelvetix_ActivityHome.this.getApplicationContext());
-		afterText = PrefsHelper.getString2("AFTER_TEXT",
+		afterText = PrefsHelper.getString("AFTER_TEXT",
 				pelvetix_ActivityHome.this.getApplicationContext());
 		if (beforeText.equals("")) {
 			PrefsHelper.putString("BEFORE_TEXT", "bestapps",
@@ -424,7 +424,7 @@ public class pelvetix_ActivityHome extends android.support.v7.app.AppCompatActiv
 			}
 		}
 		// Read again after the loop so a value written there takes effect here.
-		serviceRunning = PrefsHelper.getBoolean2("IS_SERVICE",
+		serviceRunning = PrefsHelper.getBoolean("IS_SERVICE",
 				pelvetix_ActivityHome.this);
 		if (serviceRunning) {
 			startService(new Intent(pelvetix_ActivityHome.this,

@@ -69,7 +69,7 @@ public class pelvetix_ActivitySetting extends android.support.v7.app.AppCompatAc
      * service speaks through this too.
      */
     public static void speak(Context context, TextToSpeech tts, String text) {
-        String lang = PrefsHelper.getString2("LANGUAGE", context);
+        String lang = PrefsHelper.getString("LANGUAGE", context);
         if (lang.equals("English(US)")) {
             tts.setLanguage(Locale.US);
         } else if (lang.equals("English(UK)")) {
@@ -88,8 +88,8 @@ public class pelvetix_ActivitySetting extends android.support.v7.app.AppCompatAc
 
         // Stored values are tenths and are cast to float before dividing. For example, 15 gives
         // 1.5f, while integer division would give 1.
-        float pitch = ((float) PrefsHelper.getInt2("SPEACH_PITCH", context)) / 10;
-        tts.setSpeechRate(((float) PrefsHelper.getInt2("SPEACH_SPEED", context)) / 10);
+        float pitch = ((float) PrefsHelper.getInt("SPEACH_PITCH", context)) / 10;
+        tts.setSpeechRate(((float) PrefsHelper.getInt("SPEACH_SPEED", context)) / 10);
         tts.setPitch(pitch);
         // Queue mode 0 is QUEUE_FLUSH, so a second tap cuts off the sample still playing.
         tts.speak(text, 0, null);
@@ -100,8 +100,8 @@ public class pelvetix_ActivitySetting extends android.support.v7.app.AppCompatAc
     }
 
     private void initViews() {
-        speed = PrefsHelper.getInt2("SPEACH_SPEED", this);
-        pitch = PrefsHelper.getInt2("SPEACH_PITCH", this);
+        speed = PrefsHelper.getInt("SPEACH_SPEED", this);
+        pitch = PrefsHelper.getInt("SPEACH_PITCH", this);
         appLayout =  findViewById(R.id.app_layout);
         languageLayout =  findViewById(R.id.language_layout);
         speedBar =  findViewById(R.id.sb_speed);
@@ -139,8 +139,8 @@ public class pelvetix_ActivitySetting extends android.support.v7.app.AppCompatAc
             }
         });
 
-        String afterText = PrefsHelper.getString2("AFTER_TEXT", getApplicationContext());
-        String beforeText = PrefsHelper.getString2("BEFORE_TEXT", getApplicationContext());
+        String afterText = PrefsHelper.getString("AFTER_TEXT", getApplicationContext());
+        String beforeText = PrefsHelper.getString("BEFORE_TEXT", getApplicationContext());
 
         // An empty saved text shows a default. The default is not stored, because the watchers
         // below are added only after these setText calls.

@@ -181,9 +181,9 @@ public class AppSelectionTest {
 
         assertTrue(toggle(list, 1));
         assertEquals(Arrays.asList("com.zeta.notes"), storedApps());
-        assertFalse(PrefsHelper.getBoolean2("INSTALLED_SELECTED", screen));
+        assertFalse(PrefsHelper.getBoolean("INSTALLED_SELECTED", screen));
         assertTrue(toggle(list, 0));
-        assertTrue(PrefsHelper.getBoolean2("INSTALLED_SELECTED", screen));
+        assertTrue(PrefsHelper.getBoolean("INSTALLED_SELECTED", screen));
         assertFalse(toggle(list, 0));
         assertFalse(toggle(list, 1));
         assertEquals(Arrays.asList(), storedApps());
@@ -195,11 +195,11 @@ public class AppSelectionTest {
 
         selectAll(toolbar);
         assertTrue(storedApps().containsAll(Arrays.asList("com.alpha.chat", "com.zeta.notes")));
-        assertTrue(PrefsHelper.getBoolean2("INSTALLED_SELECTED", screen));
+        assertTrue(PrefsHelper.getBoolean("INSTALLED_SELECTED", screen));
         assertEquals(R.drawable.ic_action_check_pressed, iconOf(toolbar));
         selectAll(toolbar);
         assertEquals(Arrays.asList(), storedApps());
-        assertFalse(PrefsHelper.getBoolean2("INSTALLED_SELECTED", screen));
+        assertFalse(PrefsHelper.getBoolean("INSTALLED_SELECTED", screen));
         assertEquals(R.drawable.ic_action_check_normal, iconOf(toolbar));
     }
 
@@ -219,7 +219,7 @@ public class AppSelectionTest {
         assertTrue(toggle(list, 0));
         assertEquals(Arrays.asList("com.android.camera"), storedApps());
         assertTrue(toggle(list, 1));
-        assertTrue(PrefsHelper.getBoolean2("SYSTEM_SELECTED", screen));
+        assertTrue(PrefsHelper.getBoolean("SYSTEM_SELECTED", screen));
         assertFalse(toggle(list, 1));
         assertFalse(toggle(list, 0));
 
@@ -229,10 +229,10 @@ public class AppSelectionTest {
 
         selectAll(toolbar);
         assertTrue(storedApps().containsAll(Arrays.asList("com.android.camera", "com.android.settings")));
-        assertTrue(PrefsHelper.getBoolean2("SYSTEM_SELECTED", screen));
+        assertTrue(PrefsHelper.getBoolean("SYSTEM_SELECTED", screen));
         selectAll(toolbar);
         assertEquals(Arrays.asList(), storedApps());
-        assertFalse(PrefsHelper.getBoolean2("SYSTEM_SELECTED", screen));
+        assertFalse(PrefsHelper.getBoolean("SYSTEM_SELECTED", screen));
     }
 
     /** With select-all stored, each tab's first adapter shows every row checked and stores each once, however often rows are bound; a row unchecked and checked again is stored again. */

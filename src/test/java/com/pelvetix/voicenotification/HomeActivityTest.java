@@ -62,11 +62,11 @@ public class HomeActivityTest {
         assertTrue(ImageLoader.getInstance().isInited());
         LinearLayout banner = home.findViewById(R.id.banner_container);
         assertTrue(banner.getChildAt(0) instanceof AdView);
-        assertEquals(10, PrefsHelper.getInt2("SPEACH_SPEED", home));
-        assertEquals(10, PrefsHelper.getInt2("SPEACH_PITCH", home));
-        assertEquals("English(US)", PrefsHelper.getString2("LANGUAGE", home));
-        assertEquals("bestapps", PrefsHelper.getString2("BEFORE_TEXT", home));
-        assertEquals("Thank You.", PrefsHelper.getString2("AFTER_TEXT", home));
+        assertEquals(10, PrefsHelper.getInt("SPEACH_SPEED", home));
+        assertEquals(10, PrefsHelper.getInt("SPEACH_PITCH", home));
+        assertEquals("English(US)", PrefsHelper.getString("LANGUAGE", home));
+        assertEquals("bestapps", PrefsHelper.getString("BEFORE_TEXT", home));
+        assertEquals("Thank You.", PrefsHelper.getString("AFTER_TEXT", home));
         assertEquals("false", home.getSharedPreferences(AnnouncerPrefs.prefsName, 0)
                 .getString(AnnouncerPrefs.whatsappKey, null));
     }
@@ -78,8 +78,8 @@ public class HomeActivityTest {
 
         pelvetix_ActivityHome home = start();
 
-        assertEquals(15, PrefsHelper.getInt2("SPEACH_SPEED", home));
-        assertEquals("Hello", PrefsHelper.getString2("BEFORE_TEXT", home));
+        assertEquals(15, PrefsHelper.getInt("SPEACH_SPEED", home));
+        assertEquals("Hello", PrefsHelper.getString("BEFORE_TEXT", home));
     }
 
     @Test
@@ -119,7 +119,7 @@ public class HomeActivityTest {
         ImageView bell = home.findViewById(R.id.btn_start);
 
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertTrue(PrefsHelper.getBoolean2("IS_SERVICE", home));
+        assertTrue(PrefsHelper.getBoolean("IS_SERVICE", home));
         assertEquals(R.drawable.bell_on, imageOf(bell));
         assertEquals(pelvetix_NewService.class.getName(),
                 shadowOf(home).getNextStartedService().getComponent().getClassName());
@@ -127,7 +127,7 @@ public class HomeActivityTest {
         bell.performClick();
 
         assertEquals(LISTENER_SETTINGS, shadowOf(home).getNextStartedActivity().getAction());
-        assertFalse(PrefsHelper.getBoolean2("IS_SERVICE", home));
+        assertFalse(PrefsHelper.getBoolean("IS_SERVICE", home));
         assertEquals(R.drawable.bell_off, imageOf(bell));
     }
 

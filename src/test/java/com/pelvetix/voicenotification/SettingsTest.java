@@ -78,8 +78,8 @@ public class SettingsTest {
         press(speed, KeyEvent.KEYCODE_DPAD_RIGHT);
         press(pitch, KeyEvent.KEYCODE_DPAD_LEFT);
 
-        assertEquals(11, PrefsHelper.getInt2("SPEACH_SPEED", settings));
-        assertEquals(9, PrefsHelper.getInt2("SPEACH_PITCH", settings));
+        assertEquals(11, PrefsHelper.getInt("SPEACH_SPEED", settings));
+        assertEquals(9, PrefsHelper.getInt("SPEACH_PITCH", settings));
         LinearLayout banner = settings.findViewById(R.id.banner_container);
         assertTrue(banner.getChildAt(0) instanceof AdView);
     }
@@ -95,8 +95,8 @@ public class SettingsTest {
         before.append("!");
         after.setText("");
 
-        assertEquals("bestapps!", PrefsHelper.getString2("BEFORE_TEXT", settings));
-        assertEquals("", PrefsHelper.getString2("AFTER_TEXT", settings));
+        assertEquals("bestapps!", PrefsHelper.getString("BEFORE_TEXT", settings));
+        assertEquals("", PrefsHelper.getString("AFTER_TEXT", settings));
     }
 
     @Test
@@ -105,7 +105,7 @@ public class SettingsTest {
 
         assertEquals("Notification.", textOf(settings, R.id.txt_before_min));
         assertEquals("Thank you.", textOf(settings, R.id.txt_after_min));
-        assertEquals("", PrefsHelper.getString2("BEFORE_TEXT", settings));
+        assertEquals("", PrefsHelper.getString("BEFORE_TEXT", settings));
     }
 
     @Test
@@ -123,7 +123,7 @@ public class SettingsTest {
         list.getChildAt(1).performClick();
         shadowOf(languages.getMainLooper()).idle();
 
-        assertEquals("English(UK)", PrefsHelper.getString2("LANGUAGE", settings));
+        assertEquals("English(UK)", PrefsHelper.getString("LANGUAGE", settings));
         assertEquals(R.drawable.radio_uncheck, markOf(list, 0));
         assertEquals(R.drawable.radio_check, markOf(list, 1));
 

@@ -40,10 +40,10 @@ public class pelvetix_NewService extends NotificationListenerService {
         for (AppItem app : database.getAllApps()) {
             if (app.packageName.equals(notification.getPackageName())) {
                 Bundle extras = notification.getNotification().extras;
-                pelvetix_ActivitySetting.speak(this, tts, PrefsHelper.getString2("BEFORE_TEXT", this) + " "
+                pelvetix_ActivitySetting.speak(this, tts, PrefsHelper.getString("BEFORE_TEXT", this) + " "
                         + extras.getCharSequence(Notification.EXTRA_TITLE) + " "
                         + extras.getCharSequence(Notification.EXTRA_TEXT) + " "
-                        + PrefsHelper.getString2("AFTER_TEXT", this));
+                        + PrefsHelper.getString("AFTER_TEXT", this));
                 return;
             }
         }
