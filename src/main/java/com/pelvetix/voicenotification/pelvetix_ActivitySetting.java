@@ -181,30 +181,30 @@ public class pelvetix_ActivitySetting extends android.support.v7.app.AppCompatAc
             public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
             }
         });
-        this.speedBar.setOnProgressChangeListener(new DiscreteSeekBar.d() {
-            public void a(DiscreteSeekBar discreteSeekBar, int i, boolean z) {
-                // The int received is stored as SPEACH_SPEED in the tenths unit that speak()
+        this.speedBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
+            public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+                // The value received is stored as SPEACH_SPEED in the tenths unit that speak()
                 // divides by 10.
-                PrefsHelper.putInt("SPEACH_SPEED", i, pelvetix_ActivitySetting.this);
+                PrefsHelper.putInt("SPEACH_SPEED", value, pelvetix_ActivitySetting.this);
 
             }
 
-            public void a(DiscreteSeekBar discreteSeekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
             }
 
-            public void b(DiscreteSeekBar discreteSeekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
             }
         });
-        this.pitchBar.setOnProgressChangeListener(new DiscreteSeekBar.d() {
-            public void a(DiscreteSeekBar discreteSeekBar, int i, boolean z) {
-                PrefsHelper.putInt("SPEACH_PITCH", i, pelvetix_ActivitySetting.this);
+        this.pitchBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
+            public void onProgressChanged(DiscreteSeekBar seekBar, int value, boolean fromUser) {
+                PrefsHelper.putInt("SPEACH_PITCH", value, pelvetix_ActivitySetting.this);
 
             }
 
-            public void a(DiscreteSeekBar discreteSeekBar) {
+            public void onStartTrackingTouch(DiscreteSeekBar seekBar) {
             }
 
-            public void b(DiscreteSeekBar discreteSeekBar) {
+            public void onStopTrackingTouch(DiscreteSeekBar seekBar) {
             }
         });
         appLayout.setOnClickListener(new View.OnClickListener() {
