@@ -30,11 +30,11 @@ public class pelvetix_ActivityApp extends android.support.v7.app.AppCompatActivi
 
 	private InterstitialAd interstitialAd;
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public static void setTransparentStatusBar(Activity activity) {
 		// Bar colour calls exist only from API 21, and FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS is
 		// required for them to take effect. Older devices keep the default window.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = activity.getWindow();
 			Drawable background = activity.getResources().getDrawable(
 					R.drawable.gradient_bar);

@@ -198,9 +198,9 @@ public class pelvetix_ActivityHome extends android.support.v7.app.AppCompatActiv
 		}
 	};
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public static void setTransparentStatusBar(Activity activity) {
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			Window window = activity.getWindow();
 			Drawable background = activity.getResources().getDrawable(
 					R.drawable.gradient_bar);
@@ -313,7 +313,7 @@ public class pelvetix_ActivityHome extends android.support.v7.app.AppCompatActiv
 	private void showPermissionDialog() {
 		int deviceAPILevel = android.os.Build.VERSION.SDK_INT;
 		AlertDialog.Builder builder;
-		if (deviceAPILevel >= 21) {
+		if (deviceAPILevel >= Build.VERSION_CODES.LOLLIPOP) {
 			builder = new AlertDialog.Builder(this);
 		} else {
 			builder = new AlertDialog.Builder(this);
@@ -412,7 +412,7 @@ public class pelvetix_ActivityHome extends android.support.v7.app.AppCompatActiv
 		// API 18 and up only. If this package is in the set returned by
 		// NotificationManagerCompat.getEnabledListenerPackages(this), IS_SERVICE is stored true and the
 		// bell shows on.
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			Set<String> listeningApps = NotificationManagerCompat.getEnabledListenerPackages(this);
 			for (String listeningApp : listeningApps) {
 				if (listeningApp.equals(getPackageName())) {
