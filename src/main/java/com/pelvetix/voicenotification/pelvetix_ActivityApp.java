@@ -141,11 +141,11 @@ public class pelvetix_ActivityApp extends android.support.v7.app.AppCompatActivi
 		        new ViewPager.OnPageChangeListener() {
 
 		            @Override
-		            public void onPageScrollStateChanged(int arg0) {
+		            public void onPageScrollStateChanged(int state) {
 		            }
 
 		            @Override
-		            public void onPageScrolled(int arg0, float arg1, int arg2) {
+		            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		            }
 
 		            // Selecting a page selects the tab at the same position. Tab selection sets

@@ -278,7 +278,7 @@ public class pelvetix_ActivityHome extends android.support.v7.app.AppCompatActiv
 		});
 		startButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Notification access is changed in system settings, so turning off opens that
 				// screen and stores IS_SERVICE false.
 				if (serviceRunning) {

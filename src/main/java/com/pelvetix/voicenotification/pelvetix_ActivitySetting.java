@@ -91,12 +91,12 @@ public class pelvetix_ActivitySetting extends android.support.v7.app.AppCompatAc
         float pitch = ((float) PrefsHelper.getInt("SPEACH_PITCH", context)) / 10;
         tts.setSpeechRate(((float) PrefsHelper.getInt("SPEACH_SPEED", context)) / 10);
         tts.setPitch(pitch);
-        // Queue mode 0 is QUEUE_FLUSH, so a second tap cuts off the sample still playing.
-        tts.speak(text, 0, null);
+        // QUEUE_FLUSH, so a second tap cuts off the sample still playing.
+        tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
     }
 
     @Override
-    public void onInit(int i) {
+    public void onInit(int status) {
     }
 
     private void initViews() {
@@ -119,8 +119,8 @@ public class pelvetix_ActivitySetting extends android.support.v7.app.AppCompatAc
             audioManager.setStreamVolume(AudioManager.STREAM_RING, 10, 0);
         }
         tts = new TextToSpeech(this, this);
-        // The bars are filled before their listeners are added at 152 and 164, so these calls
-        // cannot write back to prefs.
+        // The bars are filled before their listeners are added below, so these calls cannot
+        // write back to prefs.
         speedBar.setProgress(speed);
         pitchBar.setProgress(pitch);
 
@@ -164,10 +164,10 @@ public class pelvetix_ActivitySetting extends android.support.v7.app.AppCompatAc
                 PrefsHelper.putString("BEFORE_TEXT", editable.toString(), getApplicationContext());
             }
 
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
             }
         });
         this.afterText.addTextChangedListener(new TextWatcher() {
@@ -175,10 +175,10 @@ public class pelvetix_ActivitySetting extends android.support.v7.app.AppCompatAc
                 PrefsHelper.putString("AFTER_TEXT", editable.toString(), getApplicationContext());
             }
 
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
             }
 
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
             }
         });
         this.speedBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
