@@ -24,18 +24,18 @@ public class AppDatabase {
 	 * Returns the new row id, or -1 on failure. SQLiteDatabase.insert also reports failure as -1.
 	 * open() must run first.
 	 */
-	public int insertApp(String location) {
+	public int insertApp(String packageName) {
 		
 		try {
 			ContentValues values = new ContentValues();
-			values.put("app", location);
+			values.put("app", packageName);
 			long rowId = db.insert("MyData", null, values);
 			return (int) rowId;
 		} catch (SQLiteException ex) {
 			ex.printStackTrace();
 			Log.e("Hmmmm...!", ex.getMessage());
 		}
-		return (int) -1;
+		return -1;
 
 	}
 
@@ -80,10 +80,10 @@ public class AppDatabase {
 		Cursor c = queryAll();
 		if (c.moveToFirst()) {
 			do {
-				AppItem notification = new AppItem(c.getInt(c.getColumnIndex("_id")),c.getString(c
+				AppItem app = new AppItem(c.getInt(c.getColumnIndex("_id")),c.getString(c
 								.getColumnIndex("app")));
 
-				apps.add(notification);
+				apps.add(app);
 
 			} while (c.moveToNext());
 		}

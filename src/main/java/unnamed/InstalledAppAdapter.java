@@ -42,7 +42,6 @@ public class InstalledAppAdapter extends BaseAdapter {
      */
     public InstalledAppAdapter(Context context, ArrayList<AppItem> apps,
                                boolean fromDatabase) {
-        this.apps = new ArrayList<AppItem>();
         this.apps = apps;
         this.context = context;
         this.fromDatabase = fromDatabase;
@@ -54,9 +53,8 @@ public class InstalledAppAdapter extends BaseAdapter {
 
     public static Drawable getAppIcon(Context context, String packageName) {
         try {
-            Drawable icon = context.getPackageManager().getApplicationIcon(
+            return context.getPackageManager().getApplicationIcon(
                     packageName);
-            return icon;
         } catch (Exception e) {
             return null;
         }
@@ -91,7 +89,7 @@ public class InstalledAppAdapter extends BaseAdapter {
      * Opens the static field's connection on first use and scans every stored row on each call, once
      * per bound row. The click listener's insert goes through that same field.
      */
-    public boolean isInDatabase(List<AppItem> ApplicationInfoList, int i) {
+    public boolean isInDatabase(List<AppItem> appList, int i) {
         if (database == null) {
             database = new AppDatabase(context);
             database.open();
@@ -102,7 +100,7 @@ public class InstalledAppAdapter extends BaseAdapter {
         }
         for (AppItem ai : items) {
             if (ai.packageName
-                    .equals(ApplicationInfoList.get(i).packageName)) {
+                    .equals(appList.get(i).packageName)) {
                 return true;
             }
         }

@@ -43,7 +43,6 @@ public class SystemAppAdapter extends BaseAdapter {
      */
     public SystemAppAdapter(Context context, ArrayList<AppItem> apps,
                             boolean fromDatabase) {
-        this.apps = new ArrayList<AppItem>();
         this.apps = apps;
         this.context = context;
         this.fromDatabase = fromDatabase;
@@ -56,9 +55,8 @@ public class SystemAppAdapter extends BaseAdapter {
 
     public static Drawable getAppIcon(Context context, String packageName) {
         try {
-            Drawable icon = context.getPackageManager().getApplicationIcon(
+            return context.getPackageManager().getApplicationIcon(
                     packageName);
-            return icon;
         } catch (Exception e) {
             return null;
         }
@@ -93,7 +91,7 @@ public class SystemAppAdapter extends BaseAdapter {
      * Opens the static field's connection the first time only, and reads all stored rows for every
      * call. The click listener's insert uses that field.
      */
-    public boolean isInDatabase(List<AppItem> ApplicationInfoList, int i) {
+    public boolean isInDatabase(List<AppItem> appList, int i) {
         if (database == null) {
             database = new AppDatabase(context);
             database.open();
@@ -105,7 +103,7 @@ public class SystemAppAdapter extends BaseAdapter {
 
         for (AppItem ai : items) {
             if (ai.packageName
-                    .equals(ApplicationInfoList.get(i).packageName)) {
+                    .equals(appList.get(i).packageName)) {
 
                 return true;
             }

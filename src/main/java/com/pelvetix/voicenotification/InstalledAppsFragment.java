@@ -113,7 +113,7 @@ public class InstalledAppsFragment extends Fragment {
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         // Loading runs off the main thread. progressBar must already be assigned, because
         // onPreExecute shows it.
-        new InstalledAppsFragment.LoadAppsTask().execute();
+        new LoadAppsTask().execute();
 
         return view;
 

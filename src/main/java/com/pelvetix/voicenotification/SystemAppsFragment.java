@@ -109,7 +109,7 @@ public class SystemAppsFragment extends Fragment {
         listView = (ListView) view.findViewById(R.id.gridviewimage);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         // progressBar is assigned just above; the task's onPreExecute needs it.
-        new SystemAppsFragment.LoadAppsTask().execute();
+        new LoadAppsTask().execute();
 
 
         return view;
