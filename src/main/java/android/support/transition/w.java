@@ -9,70 +9,72 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 import android.support.v4.util.ArrayMap;
+import android.support.v4.view.ViewCompat;
 
 /**
- * Keeps a static list c of scene roots whose change is pending. A root joins c in a(ViewGroup, Transition)
- * and leaves it on its listener's first pre-draw or on detach, whichever comes first.
+ * Keeps a static list sPendingTransitions of scene roots whose change is pending. A root joins it
+ * in a(ViewGroup, Transition) and leaves it on its listener's first pre-draw or on detach,
+ * whichever comes first.
  */
 public class w
 {
-    private static ArrayList<ViewGroup> c;
-    private static Transition a;
+    private static ArrayList<ViewGroup> sPendingTransitions;
+    private static Transition sDefaultTransition;
     /**
      * Each thread has its own mapping, held only weakly, so it can be collected when nothing else
-     * refers to it. a() builds a new one when that happens.
+     * refers to it. getRunningTransitions() builds a new one when that happens.
      */
-    private static ThreadLocal<WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>>> b;
+    private static ThreadLocal<WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>>> sRunningTransitions;
     
     static {
-        w.b = new ThreadLocal<WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>>>();
-        w.a = (Transition)new AutoTransition();
-        w.c = new ArrayList<ViewGroup>();
+        sRunningTransitions = new ThreadLocal<WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>>>();
+        sDefaultTransition = new AutoTransition();
+        sPendingTransitions = new ArrayList<ViewGroup>();
     }
     
     /**
      * Never returns null. A missing or cleared reference is replaced by a new, empty mapping
      * stored for this thread.
      */
-    static ArrayMap<ViewGroup, ArrayList<Transition>> a() {
-        WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>> weakReference = w.b.get();
+    static ArrayMap<ViewGroup, ArrayList<Transition>> getRunningTransitions() {
+        WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>> weakReference = sRunningTransitions.get();
         if (weakReference == null || weakReference.get() == null) {
             final ArrayMap<ViewGroup, ArrayList<Transition>> map = new ArrayMap<ViewGroup, ArrayList<Transition>>();
             weakReference = new WeakReference<ArrayMap<ViewGroup, ArrayList<Transition>>>(map);
-            w.b.set(weakReference);
+            sRunningTransitions.set(weakReference);
         }
         return weakReference.get();
     }
     
-    public static void a(final ViewGroup viewGroup, Transition defaultTransition) {
-        // A root already in c, or one for which isLaidOut(viewGroup) is false, is ignored. A second call
-        // before the next pre-draw does nothing.
-        if (!w.c.contains(viewGroup) && android.support.v4.view.ViewCompat.isLaidOut(viewGroup)) {
-            w.c.add(viewGroup);
-            if (defaultTransition == null) {
-                defaultTransition = w.a;
+    public static void a(final ViewGroup viewGroup, Transition transition) {
+        // A root already pending, or one for which isLaidOut(viewGroup) is false, is ignored. A
+        // second call before the next pre-draw does nothing.
+        if (!sPendingTransitions.contains(viewGroup) && ViewCompat.isLaidOut(viewGroup)) {
+            sPendingTransitions.add(viewGroup);
+            if (transition == null) {
+                transition = sDefaultTransition;
             }
-            // The object returned by clone() is what gets registered, not defaultTransition or the
-            // shared default w.a.
-            final Transition transition = defaultTransition.clone();
-            // Must run before the next line. c() reads Scene.getCurrentScene(viewGroup), and the next line passes
-            // null for the same root.
-            c(viewGroup, transition);
+            // The object returned by clone() is what gets registered, not the given transition or
+            // the shared sDefaultTransition.
+            final Transition transitionClone = transition.clone();
+            // Must run before the next line. sceneChangeSetup reads Scene.getCurrentScene(viewGroup),
+            // and the next line passes null for the same root.
+            sceneChangeSetup(viewGroup, transitionClone);
             Scene.setCurrentScene(viewGroup, null);
-            b(viewGroup, transition);
+            sceneChangeRunTransition(viewGroup, transitionClone);
         }
     }
     
     /**
-     * A null transition or root registers nothing, and the root stays in c.
+     * A null transition or root registers nothing, and the root stays pending.
      */
-    private static void b(final ViewGroup viewGroup, final Transition transition) {
+    private static void sceneChangeRunTransition(final ViewGroup viewGroup, final Transition transition) {
         if (transition != null && viewGroup != null) {
             // One object is both the attach-state listener and the pre-draw listener, so either
             // event can remove both.
-            final a managerListener = new a(transition, viewGroup);
-            viewGroup.addOnAttachStateChangeListener((View.OnAttachStateChangeListener)managerListener);
-            viewGroup.getViewTreeObserver().addOnPreDrawListener((ViewTreeObserver.OnPreDrawListener)managerListener);
+            final MultiListener listener = new MultiListener(transition, viewGroup);
+            viewGroup.addOnAttachStateChangeListener(listener);
+            viewGroup.getViewTreeObserver().addOnPreDrawListener(listener);
         }
     }
     
@@ -80,8 +82,8 @@ public class w
      * Calls pause on every entry already listed for the root, then captureValues(viewGroup, true)
      * on the new one, then exit() on the current scene if present. An absent or empty list skips the loop.
      */
-    private static void c(final ViewGroup viewGroup, final Transition transition) {
-        final ArrayList<Transition> list = a().get(viewGroup);
+    private static void sceneChangeSetup(final ViewGroup viewGroup, final Transition transition) {
+        final ArrayList<Transition> list = getRunningTransitions().get(viewGroup);
         if (list != null && list.size() > 0) {
             Iterator<Transition> iterator = list.iterator();
             while (iterator.hasNext()) {
@@ -97,22 +99,22 @@ public class w
         }
     }
     
-    private static class a implements View.OnAttachStateChangeListener, ViewTreeObserver.OnPreDrawListener
+    private static class MultiListener implements View.OnAttachStateChangeListener, ViewTreeObserver.OnPreDrawListener
     {
-        Transition a;
-        ViewGroup b;
+        Transition mTransition;
+        ViewGroup mSceneRoot;
         
-        a(final Transition transition, final ViewGroup sceneRoot) {
-            this.a = transition;
-            this.b = sceneRoot;
+        MultiListener(final Transition transition, final ViewGroup sceneRoot) {
+            this.mTransition = transition;
+            this.mSceneRoot = sceneRoot;
         }
         
         /**
          * Called first in both callbacks, so at most one of them acts for a given registration.
          */
-        private void a() {
-            this.b.getViewTreeObserver().removeOnPreDrawListener((ViewTreeObserver.OnPreDrawListener)this);
-            this.b.removeOnAttachStateChangeListener((View.OnAttachStateChangeListener)this);
+        private void removeListeners() {
+            this.mSceneRoot.getViewTreeObserver().removeOnPreDrawListener(this);
+            this.mSceneRoot.removeOnAttachStateChangeListener(this);
         }
         
         public void onViewAttachedToWindow(final View view) {
@@ -123,59 +125,60 @@ public class w
          * one gets clearValues(true).
          */
         public void onViewDetachedFromWindow(final View view) {
-            this.a();
-            w.c.remove(this.b);
-            final ArrayList<Transition> list = (ArrayList<Transition>)w.a().get(this.b);
+            this.removeListeners();
+            sPendingTransitions.remove(this.mSceneRoot);
+            final ArrayList<Transition> list = getRunningTransitions().get(this.mSceneRoot);
             if (list != null && list.size() > 0) {
                 final Iterator<Transition> iterator = list.iterator();
                 while (iterator.hasNext()) {
-                    iterator.next().resume(this.b);
+                    iterator.next().resume(this.mSceneRoot);
                 }
             }
-            this.a.clearValues(true);
+            this.mTransition.clearValues(true);
         }
         
         public boolean onPreDraw() {
-            this.a();
-            // false means the root already left c, for example through detach. Nothing starts, and
-            // returning true lets the draw proceed.
-            if (!w.c.remove(this.b)) {
+            this.removeListeners();
+            // false means the root is no longer pending, for example after a detach. Nothing
+            // starts, and returning true lets the draw proceed.
+            if (!sPendingTransitions.remove(this.mSceneRoot)) {
                 return true;
             }
-            final ArrayMap<ViewGroup, ArrayList<Transition>> runningTransitions = w.a();
-            ArrayList list = runningTransitions.get(this.b);
-            ArrayList<Transition> list2;
-            // The first entry for a root gets a new list stored in the mapping. list2 is a copy of
-            // the earlier entries taken before this.a is added, so the loop below skips the new
-            // entry and is unaffected by removals.
-            if (list == null) {
-                list = new ArrayList();
-                runningTransitions.put(this.b, list);
-                list2 = null;
+            final ArrayMap<ViewGroup, ArrayList<Transition>> runningTransitions = getRunningTransitions();
+            ArrayList<Transition> currentTransitions = runningTransitions.get(this.mSceneRoot);
+            ArrayList<Transition> previousRunningTransitions;
+            // The first entry for a root gets a new list stored in the mapping.
+            // previousRunningTransitions is a copy of the earlier entries taken before mTransition
+            // is added, so the loop below skips the new entry and is unaffected by removals.
+            if (currentTransitions == null) {
+                currentTransitions = new ArrayList<Transition>();
+                runningTransitions.put(this.mSceneRoot, currentTransitions);
+                previousRunningTransitions = null;
             }
-            else if (list.size() > 0) {
-                list2 = new ArrayList<Transition>(list);
+            else if (currentTransitions.size() > 0) {
+                previousRunningTransitions = new ArrayList<Transition>(currentTransitions);
             }
             else {
-                list2 = null;
+                previousRunningTransitions = null;
             }
-            list.add(this.a);
-            this.a.addListener(new TransitionListenerAdapter() {
+            currentTransitions.add(this.mTransition);
+            this.mTransition.addListener(new TransitionListenerAdapter() {
                 @Override
                 public void onTransitionEnd(final Transition transition) {
                     // Removes the passed entry from this root's list when invoked.
-                    runningTransitions.get(a.this.b).remove(transition);
+                    runningTransitions.get(mSceneRoot).remove(transition);
                 }
             });
-            // captureValues(b, false) comes before resume on the earlier entries and before playTransition(b).
-            this.a.captureValues(this.b, false);
-            if (list2 != null) {
-                final Iterator<Transition> iterator = list2.iterator();
+            // captureValues(mSceneRoot, false) comes before resume on the earlier entries and
+            // before playTransition(mSceneRoot).
+            this.mTransition.captureValues(this.mSceneRoot, false);
+            if (previousRunningTransitions != null) {
+                final Iterator<Transition> iterator = previousRunningTransitions.iterator();
                 while (iterator.hasNext()) {
-                    iterator.next().resume(this.b);
+                    iterator.next().resume(this.mSceneRoot);
                 }
             }
-            this.a.playTransition(this.b);
+            this.mTransition.playTransition(this.mSceneRoot);
             return true;
         }
     }
