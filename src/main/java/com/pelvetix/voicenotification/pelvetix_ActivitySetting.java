@@ -91,7 +91,7 @@ public class pelvetix_ActivitySetting extends android.support.v7.app.AppCompatAc
         float pitch = ((float) PrefsHelper.getInt("SPEACH_PITCH", context)) / 10;
         tts.setSpeechRate(((float) PrefsHelper.getInt("SPEACH_SPEED", context)) / 10);
         tts.setPitch(pitch);
-        // QUEUE_FLUSH, so a second tap cuts off the sample still playing.
+        // A second tap cuts off the sample still playing.
         tts.speak(text, TextToSpeech.QUEUE_FLUSH, null);
     }
 
