@@ -132,6 +132,7 @@ public class AppSelectionTest {
         for (AppItem app : database.getAllApps()) {
             packages.add(app.packageName);
         }
+        database.close();
         return packages;
     }
 

@@ -33,6 +33,7 @@ public class NotificationServiceTest {
         AppDatabase database = new AppDatabase(service);
         database.open();
         database.insertApp("com.chat");
+        database.close();
         PrefsHelper.putString("LANGUAGE", "German", service);
         PrefsHelper.putInt("SPEACH_SPEED", 12, service);
         PrefsHelper.putInt("SPEACH_PITCH", 7, service);
